@@ -98,8 +98,7 @@ public final class AppDao_Impl implements AppDao {
     }
 
     @Override
-    public Object getRadioStationsDirect(Continuation<? super List<? extends RadioStation>> continuation)
-            throws Exception {
+    public Object getRadioStationsDirect(Continuation<? super List<? extends RadioStation>> continuation) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM radioStations", 0);
         CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         RadioStationsCallable _callable = new RadioStationsCallable(this, _statement, 1);

@@ -12,5 +12,5 @@ import de.taldavo.benradioclock.helper.RadioStation
     version = 329)
 @TypeConverters(Converters::class)
 abstract class AppDatabase: RoomDatabase() {
-    abstract fun appDao(): AppDao?
+    abstract fun appDao(): AppDao
 }

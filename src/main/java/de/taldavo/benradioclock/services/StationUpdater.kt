@@ -48,7 +48,7 @@ class StationUpdater : Service() {
         // destroyed.
         fun collectStationListInfo(ctx: Context, sharedViewModel: SharedViewModel) {
             CoroutineScope(Dispatchers.IO).launch {
-                val stations = AppDbProvider.getDatabase(ctx).appDao().getAllStations()
+                val stations = AppDbProvider.getDatabase(ctx).appDao().getRadioStationsDirect()
                 sharedViewModel.setAllStations(stations)
             }
         }
@@ -78,7 +78,7 @@ class StationUpdater : Service() {
         // Only starts from FindStationActivity may keep the "updated" toast. A null action leaves
         // the flag as it is.
         if (action != null && !action.contains("FindStationActivity")) {
-            FindStationActivity.setShowUpdatedToast(false)
+            FindStationActivity.showUpdatedToast = false
         }
 
         // Get reference to the global shared model
@@ -113,9 +113,11 @@ class StationUpdater : Service() {
         val pref = PreferenceManager.getDefaultSharedPreferences(this)
         val savedLastModified = pref.getLong("lastModifiedTimestamp", -1L)
 
+        val primaryServer = pref.getString(PRIMARY_STATION_SERVER, "https://primary.example")
+        val secondaryServer = pref.getString(SECONDARY_STATION_SERVER, "https://secondary.example")
         val sourcesList = listOf(
-            Pair("https://primary.example/alarmclock/v2/lastModified", "https://primary.example/alarmclock/v2/all"),
-            Pair("https://secondary.example/alarmclock/v2/lastModified", "https://secondary.example/alarmclock/v2/all")
+            Pair("$primaryServer/alarmclock/v2/lastModified", "$primaryServer/alarmclock/v2/all"),
+            Pair("$secondaryServer/alarmclock/v2/lastModified", "$secondaryServer/alarmclock/v2/all")
         )
 
         // Servers are tried in order. The second is only asked if checking the first throws.
@@ -164,7 +166,7 @@ class StationUpdater : Service() {
 
         Z_HelperClass.logd("No servers reachable or check failed.")
         val completionIntent = Intent(UPDATE_COMPLETE).setPackage(packageName)
-        FindStationActivity.setShowUpdatedToast(false)
+        FindStationActivity.showUpdatedToast = false
         sendBroadcast(completionIntent)
         return false
     }
@@ -185,7 +187,7 @@ class StationUpdater : Service() {
             Z_HelperClass.logd("retrieveStreamFile(): no server reachable...")           // LOG
             Z_HelperClass.writeToLog(this@StationUpdater, "retrieveStreamFile(): no server reachable...")
             val completionIntent = Intent(UPDATE_COMPLETE).setPackage(packageName)
-            FindStationActivity.setShowUpdatedToast(false)
+            FindStationActivity.showUpdatedToast = false
             sendBroadcast(completionIntent)
 
             return
@@ -235,6 +237,10 @@ class StationUpdater : Service() {
                 }
                 Z_HelperClass.writeToLog(this@StationUpdater, "retrieveStreamFile: LIST UPDATED: oldNumber = $oldNumber newNumber = $newNumber\n$diffText")
 
+                // The repair reads the view model, so it must hold the stored list first.
+                val storedStations = stationDao.getRadioStationsDirect()
+                withContext(Dispatchers.Main) { sharedViewModel.setAllStations(storedStations) }
+
                 // Repair favorites, alarms and StreamService.streamToBePlayed
                 //(only necessary if new stations were downloaded):
                 repairStations(sharedViewModel)
@@ -250,7 +256,7 @@ class StationUpdater : Service() {
             val completionIntent = Intent(UPDATE_COMPLETE).setPackage(packageName)
             // Runs after success, an empty list or an error alike, so listeners always get the
             // broadcast.
-            FindStationActivity.setShowUpdatedToast(showUpdatedToast)
+            FindStationActivity.showUpdatedToast = showUpdatedToast
             sendBroadcast(completionIntent)
         }
     }
