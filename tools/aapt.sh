@@ -22,5 +22,9 @@ for d in "$t"/aars/*/; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -I "$fw" \
+# framework-res (API 29) knows no foregroundServiceType "shortService" (API 34); Robolectric reads
+# the source manifest, so aapt gets a copy without it
+mkdir -p "$t"/aapt-manifest
+sed 's/ android:foregroundServiceType="shortService"//' src/main/AndroidManifest.xml > "$t"/aapt-manifest/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay --non-constant-id -M "$t"/aapt-manifest/AndroidManifest.xml -I "$fw" \
   -S src/main/res "${res[@]}" "${assets[@]}" -J "$out" -F "$t"/app.ap_ --extra-packages "$extra"

@@ -124,7 +124,6 @@ public class CalcNextAlarmService extends Service {
     Notification.Builder notiForFJob = new Notification.Builder(context)
             .setSmallIcon(R.drawable.ic_alarm_white_24dp)
             .setContentTitle(getString(R.string.serviceNoti));
-    Notification notification = notiForFJob.build();
 
     NotificationManager myNotificationManager = null;
     myNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -141,6 +140,7 @@ public class CalcNextAlarmService extends Service {
 
       notiForFJob.setChannelId("alarm_channel");
     }
+    Notification notification = notiForFJob.build();
 
     // A service started as foreground must call startForeground promptly. This uses a separate id
     // so it does not collide with alarm notification ids.
@@ -244,6 +244,13 @@ public class CalcNextAlarmService extends Service {
 
               tempInstanceAlarm.setTimeInMillis(candidateTime + hourDiff * 60 * 60 * 1000);
               candidateTime = tempInstanceAlarm.getTimeInMillis();
+
+              // An occurrence skipped from the notification (NotiUpdateReceiver) gives way to the
+              // same weekday a week later.
+              if (candidateTime == prefs.getLong("skippedAlarm" + alarm.getId(), -1)) {
+                tempInstanceAlarm.add(Calendar.DAY_OF_MONTH, 7);
+                candidateTime = tempInstanceAlarm.getTimeInMillis();
+              }
 
               pendingAlarms.add(new NextAlarmInfo(alarm.getId(), alarm.getName(), candidateTime, alarm.getStreamName(), alarm.getStreamUrl()));
             }

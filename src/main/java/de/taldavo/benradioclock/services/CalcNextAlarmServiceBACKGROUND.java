@@ -189,6 +189,13 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                             c.setTimeInMillis(candidateMillis + (hourDifference * 60 * 60 * 1000));
                             candidateMillis = c.getTimeInMillis();
 
+                            // An occurrence skipped from the notification (NotiUpdateReceiver)
+                            // gives way to the same weekday a week later.
+                            if (candidateMillis == prefs.getLong("skippedAlarm" + a.getId(), -1)) {
+                                c.add(Calendar.DAY_OF_MONTH, 7);
+                                candidateMillis = c.getTimeInMillis();
+                            }
+
                             upcomingAlarms.add(new NextAlarmEntry(
                                     a.getId(),
                                     a.getName(),
