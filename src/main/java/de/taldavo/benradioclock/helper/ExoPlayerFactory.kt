@@ -21,6 +21,11 @@ import de.taldavo.benradioclock.activities.AdvancedPrefsActivity
 import de.taldavo.benradioclock.services.StationUpdater
 import de.taldavo.benradioclock.services.StreamService
 import de.taldavo.benradioclock.services.StreamServiceFavs
+import de.taldavo.benradioclock.helper.Z_HelperClass.centerToast
+import de.taldavo.benradioclock.helper.Z_HelperClass.logd
+import de.taldavo.benradioclock.helper.Z_HelperClass.readFavsFromFile
+import de.taldavo.benradioclock.helper.Z_HelperClass.saveFavsToFile
+import de.taldavo.benradioclock.helper.Z_HelperClass.writeToLog
 import java.util.UUID
 
 class ExoPlayerFactory {
@@ -158,6 +163,8 @@ class ExoPlayerFactory {
                             saveFavsToFile(ctx, allFavs)
 
                             AdvancedPrefsActivity.clearEditTexts()
+                            // A live stream that buffers again reaches READY again: add it once.
+                            exoPlayer.removeListener(this)
                         }
 
                     }

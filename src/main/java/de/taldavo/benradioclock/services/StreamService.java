@@ -169,7 +169,6 @@ public class StreamService extends Service {
                 .setContentText(getText(R.string.notification_telling_alarm_clock_is_ringing))
                 .setOngoing(true)
                 .setContentIntent(pendingIntent);
-        Notification foregroundNotification = mBuilder.build();
         NotificationManager mNotificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -183,6 +182,7 @@ public class StreamService extends Service {
             mNotificationManager.createNotificationChannel(channel);
             mBuilder.setChannelId("alarm_channel");
         }
+        Notification foregroundNotification = mBuilder.build();
         Z_HelperClass.writeToLog(this, "StreamService: returning foregroundNotification now...");
         startForeground(alarmTimeout, foregroundNotification);
 
@@ -362,8 +362,8 @@ public class StreamService extends Service {
         //Volume Increase Stuff Setup
         if (!isSetUp) {
             // The ramp starts from silence and then sets volume 1. The task steps the volume every
-            // waitTime ms. For example, 30 s with alarmVolume 7 gives 30 / 6 = 5, so 5000 ms per
-            // step. Integer division means 10 s with volume 15 gives 0 ms. A volume of 1 or less
+            // waitTime ms. For example, 30 s with alarmVolume 7 gives 30000 / 6 = 5000 ms per
+            // step, and 10 s with volume 15 gives 10000 / 14 = 714 ms. A volume of 1 or less
             // uses the whole time as one step.
             if (alarmIncreaseTime > 0) {
                 //Volume Increase
@@ -374,7 +374,7 @@ public class StreamService extends Service {
                 int increaseVolume = alarmIncreaseTime;
 
                 Z_HelperClass.writeToLog(this, "increaseVolume == " + increaseVolume + "s");
-                int waitTime = (alarmVolume > 1 ? increaseVolume / (alarmVolume - 1) : increaseVolume) * 1000;
+                int waitTime = alarmVolume > 1 ? increaseVolume * 1000 / (alarmVolume - 1) : increaseVolume * 1000;
 
                 if (audioManager != null) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
