@@ -127,11 +127,15 @@ class FindStationActivity : BaseActivity() {
     }
 
     private val storeCallback: (RadioStation) -> Unit = { item ->
-        if (favList.contains(item)) {
-            favList.remove(item)
+        // The favourites file is the list the favourites player reads; stations match by id.
+        favList = Z_HelperClass.readFavsFromFile(this)
+        val stored = favList.firstOrNull { it.id == item.id }
+        if (stored != null) {
+            favList.remove(stored)
         } else {
             favList.add(item)
         }
+        Z_HelperClass.saveFavsToFile(this, favList)
         tryToKillAlertDialog()
     }
     /**
@@ -360,7 +364,7 @@ class FindStationActivity : BaseActivity() {
             // A null station list yields no results.
             for (station in _sharedViewModel.allStations.value ?: emptyList()) {
                 if (station == null) continue
-                val stationText = "${station.name} ${station.tags} ${station.country} ${station.language}".lowercase()
+                val stationText = "${station.name} ${station.genres} ${station.country} ${station.keywords ?: ""}".lowercase()
                 if (words.all { stationText.contains(it) }) {
                     list.add(station)
                 }
@@ -410,8 +414,8 @@ class FindStationActivity : BaseActivity() {
 
         // One receiver is registered for both filters. The single unregisterReceiver in onDestroy
         // removes both registrations.
-        registerReceiverSafely(this, broadcastReceiver ?: return, intentFilter, false)
-        registerReceiverSafely(this, broadcastReceiver ?: return, filterIntent, false)
+        registerReceiverSafely(broadcastReceiver ?: return, intentFilter, false)
+        registerReceiverSafely(broadcastReceiver ?: return, filterIntent, false)
 
         // The five keyframes are evenly spaced over 1500 ms, 375 ms apart. The field stays still
         // for 750 ms, then nudges 30 px left and back. It repeats until the field is tapped or
