@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 import de.taldavo.benradioclock.activities.MainActivity;
 import de.taldavo.benradioclock.activities.PlayerActivity;
 import de.taldavo.benradioclock.helper.Z_HelperClass;
+import de.taldavo.benradioclock.services.CalcNextAlarmServiceBACKGROUND;
 import de.taldavo.benradioclock.services.StreamService;
 
 /**
@@ -55,6 +56,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             context.startForegroundService(service);
         } else {
             context.startService(service);
+        }
+        // The occurrence that rings now has passed: the calculation schedules the next one.
+        if (!powernap) {
+            context.startService(new Intent(context, CalcNextAlarmServiceBACKGROUND.class));
         }
     }
 }

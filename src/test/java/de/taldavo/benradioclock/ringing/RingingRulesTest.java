@@ -23,6 +23,7 @@ import de.taldavo.benradioclock.R;
 import de.taldavo.benradioclock.activities.MainActivity;
 import de.taldavo.benradioclock.activities.PlayerActivity;
 import de.taldavo.benradioclock.receivers.AlarmReceiver;
+import de.taldavo.benradioclock.services.CalcNextAlarmServiceBACKGROUND;
 import de.taldavo.benradioclock.services.StreamService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +81,25 @@ public class RingingRulesTest extends RingingTestBase {
         assertEquals("http://127.0.0.1:9/a", prefs.getString("alarmURL", null));
         assertEquals(45, prefs.getInt("alarmIncreaseTime", -1));
         assertFalse(prefs.getBoolean("alarmVib", true));
+        assertFalse(nextAlarmCalculationStarted());
 
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("id", 3).putExtra("streamUrl", "http://127.0.0.1:9/b"));
         assertEquals(20, prefs.getInt("alarmIncreaseTime", -1));
         assertTrue(prefs.getBoolean("alarmVib", false));
+        assertTrue(nextAlarmCalculationStarted());
 
         prefs.edit().putBoolean("increaseVolumeOverTime", false).commit();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("id", 3));
         assertEquals(0, prefs.getInt("alarmIncreaseTime", -1));
+    }
+
+    private boolean nextAlarmCalculationStarted() {
+        boolean started = false;
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            started |= CalcNextAlarmServiceBACKGROUND.class.getName().equals(i.getComponent().getClassName());
+        }
+        return started;
     }
 
     @Test
