@@ -69,6 +69,7 @@ class AlarmItemClickHandler(private val activity: AlarmListNewActivity, private 
                             activity.alarms?.also { Sorter.sort(it) }
                             Z_HelperClass.saveAlarmsToFile(activity, activity.alarms, true)
                             activity.alarmsAdapter?.submitList(activity.alarms, AlarmListScrollRunnable(activity, 3))
+                            activity.alarmsAdapter?.notifyDataSetChanged()
                         }
                     }
                 }

@@ -37,7 +37,7 @@ class AlarmListActionListener(private val activity: AlarmListNewActivity, privat
                 dialogBuilder
                     .setPositiveButton(
                         activity.getString(R.string.delete),
-                        DialogButtonListener(0)
+                        DialogClickListener(0)
                     )
                     .setNeutralButton(
                         activity.getString(R.string.cancel),
@@ -100,9 +100,9 @@ class AlarmListActionListener(private val activity: AlarmListNewActivity, privat
             // The market: scheme needs a store app. Without one, ActivityNotFoundException falls
             // back to the web page.
             3 -> try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=YOUR_APP_ID")))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName)))
             } catch (anfe: ActivityNotFoundException) {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID")))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)))
             }
             else -> {
                 // Any failure to open the page, including having no browser, is swallowed, so the

@@ -19,10 +19,11 @@ class ShowDeleteAlarmDialog(
             val alarmRemove = activity.alarms!!.firstOrNull { it.id == alarmId }
             // An id not in the list shows no dialog.
             if (alarmRemove != null) {
-                activity.createAlertDialog(
-                    message = activity.getString(R.string._do_you_want_to_delete) + alarmRemove.name + activity.getString(R.string._now_),
+                createAlertDialog(
+                    activity,
+                    msg = activity.getString(R.string._do_you_want_to_delete) + alarmRemove.name + activity.getString(R.string._now_),
                     cancelable = true,
-                    positiveCallback = {
+                    onOkayClickCallback = {
                         activity.reallyDeleteNow(
                             alarmRemove
                         )

@@ -27,9 +27,9 @@ class AlarmViewHolder(
         if (!alarm.isWeekly){
             val format = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault())
             val c = Calendar.getInstance()
-            c[Calendar.YEAR] = alarm.calendar[Calendar.YEAR]
-            c[Calendar.MONTH] = alarm.calendar[Calendar.MONTH]
-            c[Calendar.DAY_OF_MONTH] = alarm.calendar[Calendar.DAY_OF_MONTH]
+            c[Calendar.YEAR] = alarm.date[Calendar.YEAR]
+            c[Calendar.MONTH] = alarm.date[Calendar.MONTH]
+            c[Calendar.DAY_OF_MONTH] = alarm.date[Calendar.DAY_OF_MONTH]
             daysText = format.format(c.time)
         }
         else
