@@ -68,8 +68,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                 MainActivity mainActivity = ((MainActivity) activity);
                 // The flag is written only on the first click; later clicks skip the commit.
                 if (!mainActivity.prefs.getBoolean("helpClicked", false)) {
-                    mainActivity.editor.putBoolean("helpClicked", true);
-                    mainActivity.editor.commit();
+                    mainActivity.prefsEditor.putBoolean("helpClicked", true);
+                    mainActivity.prefsEditor.commit();
                 }
                 mainActivity.onTextClick(button);
                 break;

@@ -132,6 +132,7 @@ public class MainActivity extends BaseActivity {
         if (notificationPermissionHandler == null) {
             notificationPermissionHandler = new NotificationPermissionHandler(this);
         }
+        notificationPermissionHandler.checkAndHandleNotificationPermission();
 
         //Max volume for streams and alarms
         AudioManager audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -143,6 +144,7 @@ public class MainActivity extends BaseActivity {
         //count app launch for rating once per app run
         if (isFirstLaunch) {
             InAppReviewHandlerKt.countAppLaunchForRating(this, isFirstLaunch);
+            InAppReviewHandlerKt.handleInAppRating(this, isFirstLaunch);
             isFirstLaunch = false;
         }
 
@@ -776,10 +778,10 @@ public class MainActivity extends BaseActivity {
 
     // popup on text click
     public void onTextClick(final View v) {
-        CharSequence message = getText(R.string.dear_text_0) + getText(R.string.dear_text_1) +
-                getText(R.string.dear_text_2) + getText(R.string.dear_text_3) +
-                getText(R.string.dear_text_4) + getText(R.string.dear_text_5) +
-                getText(R.string.dear_text_6) + getText(R.string.dear_text_7);
+        CharSequence message = getString(R.string.dear_text_0) + getString(R.string.dear_text_1) +
+                getString(R.string.dear_text_2) + getString(R.string.dear_text_3) +
+                getString(R.string.dear_text_4) + getString(R.string.dear_text_5) +
+                getString(R.string.dear_text_6) + getString(R.string.dear_text_7);
         KotlinHelpersKt.createPopUpDialog(this, message.toString(), null);
 
 

@@ -10,8 +10,8 @@ import review.ReviewCompleteListener
  */
 fun Activity.countAppLaunchForRating(wasFinishing: Boolean){
     if (wasFinishing) {
-        val c = this.getFromPrefs(NUMBER_OF_APP_LAUNCHES, 0L) as Long
-        this.saveToPrefs(NUMBER_OF_APP_LAUNCHES, c+1)
+        val c = getFromPrefs(this, NUMBER_OF_APP_LAUNCHES, 0L) as Long
+        saveToPrefs(this, NUMBER_OF_APP_LAUNCHES, c+1)
         Z_HelperClass.logd("COUNTING APP LAUNCH: $c -> ${c+1}")
     }
 }
@@ -26,9 +26,9 @@ fun Activity.handleInAppRating(wasFinishing: Boolean){
  */
 fun Activity.handleShowRatingSheet()
 {
-    val currentAppLaunches = this.getFromPrefs(NUMBER_OF_APP_LAUNCHES, 0L) as Long
-    val lastAppLaunches = this.getFromPrefs(APP_LAUNCHES_AT_LAST_REVIEW_PROMPT, 0L) as Long
-    val isDoneOnce = this.getFromPrefs(REVIEW_PROMPT_DONE_ONCE, false)
+    val currentAppLaunches = getFromPrefs(this, NUMBER_OF_APP_LAUNCHES, 0L) as Long
+    val lastAppLaunches = getFromPrefs(this, APP_LAUNCHES_AT_LAST_REVIEW_PROMPT, 0L) as Long
+    val isDoneOnce = getFromPrefs(this, REVIEW_PROMPT_DONE_ONCE, false)
     // == true treats a missing or non-Boolean value as not done.
     val min = lastAppLaunches + if (isDoneOnce == true) MINIMUM_APP_LAUNCHES_BEFORE_FOLLOW_UP_REVIEW_PROMPT else MINIMUM_APP_LAUNCHES_BEFORE_FIRST_REVIEW_PROMPT
     val isDue = currentAppLaunches >= min

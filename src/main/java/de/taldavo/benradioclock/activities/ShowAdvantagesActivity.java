@@ -1,0 +1,22 @@
+package de.taldavo.benradioclock.activities;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import de.taldavo.benradioclock.R;
+import de.taldavo.benradioclock.helper.Z_HelperClass;
+
+/**
+ * Lists what the paid version adds. It only informs: nothing is bought or unlocked here.
+ */
+public class ShowAdvantagesActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_advantages);
+        Z_HelperClass.setBackgroundResource(this, (RelativeLayout) findViewById(R.id.rlAdvantages));
+    }
+}
