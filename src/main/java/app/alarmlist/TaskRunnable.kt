@@ -110,9 +110,9 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                                 activity.applicationContext,
                                 600000,
                                 StreamServiceFavs.nameToBePlayed,
-                                activity.applicationContext.getText(R.string.menu_audioplayer).toString(),
                                 activity.applicationContext.getText(R.string.btn_pauseSound).toString(),
                                 activity.applicationContext.getText(R.string.btn_playSound).toString(),
+                                activity.applicationContext.getText(R.string.dismiss).toString(),
                                 true,
                                 R.drawable.notification_pause
                             )
@@ -130,9 +130,9 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                                 activity.applicationContext,
                                 600000,
                                 StreamServiceFavs.nameToBePlayed,
-                                activity.applicationContext.getText(R.string.menu_audioplayer).toString(),
                                 activity.applicationContext.getText(R.string.btn_pauseSound).toString(),
                                 activity.applicationContext.getText(R.string.btn_playSound).toString(),
+                                activity.applicationContext.getText(R.string.dismiss).toString(),
                                 true,
                                 R.drawable.notification_pause
                             )

@@ -112,9 +112,9 @@ public class StreamServiceFavs extends Service {
                 getApplicationContext(),
                 600000,
                 notificationTitle,
-                getApplicationContext().getText(R.string.notification_text).toString(),
+                getApplicationContext().getText(R.string.btn_pauseSound).toString(),
+                getApplicationContext().getText(R.string.btn_playSound).toString(),
                 getApplicationContext().getText(R.string.dismiss).toString(),
-                getApplicationContext().getText(R.string.pause).toString(),
                 true,
                 R.drawable.ic_launcher_notification);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

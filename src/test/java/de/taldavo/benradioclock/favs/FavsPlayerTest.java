@@ -107,11 +107,14 @@ public class FavsPlayerTest {
         assertEquals("Stand-in One", prefs.getString("lastPlayedFavName", null));
         assertEquals(server.getBaseUrl() + "/stream", prefs.getString("lastPlayedFavURL", null));
         service = Robolectric.buildService(StreamServiceFavs.class, nextFavsService()).create().startCommand(0, 1);
+        Notification n = shadowOf(nm).getNotification(600000);
+        assertLabelsNameActions(n);
         waitUntil("the stream playing", this::playing);
         assertEquals("Pause", play.getText().toString());
-        Notification n = shadowOf(nm).getNotification(600000);
-        assertNotNull(n);
-        assertEquals(3, n.actions.length);
+        // the watchdog's re-post, titled with the station, has the same buttons
+        waitUntil("the re-posted notification", () -> "Stand-in One".equals(String.valueOf(
+                shadowOf(nm).getNotification(600000).extras.getCharSequence(Notification.EXTRA_TITLE))));
+        assertLabelsNameActions(shadowOf(nm).getNotification(600000));
 
         // pause from the notification: the player is released and a self-stop is set for 2 hours
         ExoPlayer first = StreamServiceFavs.player;
@@ -209,14 +212,25 @@ public class FavsPlayerTest {
 
     /** The intent behind the notification action that carries extra. */
     static Intent actionIntent(Notification n, String extra) {
+        return shadowOf(action(n, extra).actionIntent).getSavedIntent();
+    }
+
+    static Notification.Action action(Notification n, String extra) {
         for (Notification.Action a : n.actions) {
-            Intent i = shadowOf(a.actionIntent).getSavedIntent();
-            if (i.hasExtra(extra)) {
-                return i;
+            if (shadowOf(a.actionIntent).getSavedIntent().hasExtra(extra)) {
+                return a;
             }
         }
         fail("no notification action with " + extra);
         return null;
+    }
+
+    /** Each of the three buttons says what its intent does. */
+    static void assertLabelsNameActions(Notification n) {
+        assertEquals(3, n.actions.length);
+        assertEquals("Pause", action(n, "PAUSE").title.toString());
+        assertEquals("Play", action(n, "PLAY").title.toString());
+        assertEquals("Dismiss", action(n, "killSelf").title.toString());
     }
 
     /** The next start of StreamServiceFavs, skipping other services (e.g. the station updater). */
