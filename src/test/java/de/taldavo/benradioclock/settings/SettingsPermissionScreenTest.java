@@ -78,7 +78,7 @@ public class SettingsPermissionScreenTest {
             assertEquals(View.VISIBLE, card.getRoot().getVisibility());
             assertEquals(activity.getString(titles[i]), card.permissionInfoTitle.getText().toString());
             assertGranted(card, granted[i]);
-            if (i < 4) assertEquals(granted[i] ? View.GONE : View.VISIBLE, card.warningIcon.getVisibility());
+            assertEquals(granted[i] ? View.GONE : View.VISIBLE, card.warningIcon.getVisibility());
 
             card.permissionConfigButton.performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -95,12 +95,15 @@ public class SettingsPermissionScreenTest {
         card(1).permissionConfigButton.performClick();
         controller.pause().stop();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
         controller.restart().resume();
 
         assertEquals(5, ((LinearLayout) controller.get().findViewById(R.id.permissionContainer)).getChildCount());
         assertGranted(card(1), true);
         assertEquals(View.GONE, card(1).warningIcon.getVisibility());
         assertGranted(card(2), false);
+        assertGranted(card(4), true);
+        assertEquals(View.GONE, card(4).warningIcon.getVisibility());
     }
 
     @Test

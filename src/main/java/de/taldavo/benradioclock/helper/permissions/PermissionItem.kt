@@ -120,6 +120,7 @@ class PermissionItem(
                     notificationsGranted = Permissions.canPostNotifications(context)
                 }
                 setGrantedIcon(notificationsGranted)
+                setWarningVisible(!this.notificationsGranted)
             }
             else -> {
             }
