@@ -101,6 +101,10 @@ public class RingingFlowTest extends RingingTestBase {
         waitUntil("the local sound playing", () -> StreamService.localFileIsPlaying && StreamService.offlinePlayer.isPlaying());
         assertEquals(6, StreamService.playerErrors);
         assertEquals(Player.REPEAT_MODE_ONE, StreamService.offlinePlayer.getRepeatMode());
+        // the sound lasts about a second: several seconds on, its loop still plays
+        long later = System.nanoTime() + 4_000_000_000L;
+        waitUntil("four seconds on", () -> System.nanoTime() > later);
+        assertTrue(StreamService.offlinePlayer.isPlaying());
     }
 
     @Test
