@@ -11,6 +11,7 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -242,7 +243,8 @@ public class MainScreenTest {
     public void promoReceiverPostsPromoNotificationOnce() {
         new PromoNotiReceiver().onReceive(app, new Intent(app, PromoNotiReceiver.class));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(MainActivity.PROMO_NOTI_ID));
+        Notification promo = shadowOf(nm).getNotification(MainActivity.PROMO_NOTI_ID);
+        assertTrue(promo.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Summer promotion: the Plus version"));
         assertTrue(prefs.contains("summer2019promo"));
     }
 }
