@@ -287,7 +287,7 @@ class StationUpdater : Service() {
                 // CHECK if we're auto-repairing an ALARM
                 val currentAlarmUrl = StreamService.alarmUrl
                 if (favorite.url == currentAlarmUrl) {
-                    if (matchedStation?.url != currentAlarmUrl) {
+                    if (matchedStation != null && matchedStation.url != currentAlarmUrl) {
                         Z_HelperClass.logd("Replacing current alarm url: $currentAlarmUrl with: ${matchedStation?.url}")
                         Z_HelperClass.writeToLog(this@StationUpdater, "***AUTO_REPAIR*** Replacing current ALARM url: $currentAlarmUrl with: ${matchedStation?.url}")
                         StreamService.alarmUrl = matchedStation?.url
@@ -296,7 +296,7 @@ class StationUpdater : Service() {
                 // CHECK if we're auto-repairing a POWERNAP
                 val currentPowernapUrl = sharedPreferences.getString("timerStream", "")
                 if (favorite.url == currentPowernapUrl) {
-                    if (matchedStation?.url != currentPowernapUrl) {
+                    if (matchedStation != null && matchedStation.url != currentPowernapUrl) {
                         Z_HelperClass.writeToLog(this@StationUpdater, "***AUTO_REPAIR*** Replacing current POWERNAP url: $currentPowernapUrl with: ${matchedStation?.url}")
                         editor.putString("timerStream", matchedStation?.url).apply()
                     }

@@ -18,6 +18,7 @@ import de.taldavo.benradioclock.helper.PrefsExtKt;
 import de.taldavo.benradioclock.helper.RadioStation;
 import de.taldavo.benradioclock.helper.Z_HelperClass;
 import de.taldavo.benradioclock.services.StationUpdater;
+import de.taldavo.benradioclock.services.StreamService;
 import de.taldavo.benradioclock.services.StationUpdaterKt;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ public class StationsUpdaterTest {
     private static final long SERVER_LAST_MODIFIED = 1767225600000L;
     private static final String OLD_URL = "http://stream.nordwelle.example/live.mp3";
     private static final String NEW_URL = "http://stream2.nordwelle.example/live.mp3";
+    private static final String GONE_URL = "http://stream.gone.example/live.mp3";
 
     private Context context;
     private SharedPreferences prefs;
@@ -77,6 +79,7 @@ public class StationsUpdaterTest {
 
     @After
     public void tearDown() {
+        StreamService.alarmUrl = null;
         server.stop();
         StationsTestSupport.dropDatabase();
     }
@@ -114,8 +117,16 @@ public class StationsUpdaterTest {
     public void newerListReplacesStationsAndRepairsFavourite() throws Exception {
         pointAt(server.getBaseUrl(), closedPortUrl());
         prefs.edit().putLong("lastModifiedTimestamp", 1000L).commit();
+        // a favourite missing from the new list keeps the alarm and powernap that play it
+        ArrayList<RadioStation> favs = Z_HelperClass.readFavsFromFile(context);
+        favs.add(new RadioStation("xx-gone-99", "Gone Radio", GONE_URL));
+        Z_HelperClass.saveFavsToFile(context, favs);
+        StreamService.alarmUrl = GONE_URL;
+        prefs.edit().putString("timerStream", GONE_URL).commit();
 
         runUpdater("(from MainActivity onCreate())");
+        assertEquals(GONE_URL, StreamService.alarmUrl);
+        assertEquals(GONE_URL, prefs.getString("timerStream", null));
 
         List<String> ids = storedIds();
         assertEquals(8, ids.size());
