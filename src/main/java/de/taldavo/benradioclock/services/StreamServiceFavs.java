@@ -248,6 +248,9 @@ public class StreamServiceFavs extends Service {
                             // stream given by the URL and NAME extras.
                             streamToBePlayed = (String) bundle.get("URL");
                             nameToBePlayed = (String) bundle.get("NAME");
+                            if (player != null) {
+                                player.release();
+                            }
                             player = Z_HelperClass.createExoPlayerFavs(getApplicationContext(), streamToBePlayed);
 
                             player.setVolume(1f);

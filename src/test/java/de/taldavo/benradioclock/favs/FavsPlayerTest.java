@@ -143,6 +143,17 @@ public class FavsPlayerTest {
     }
 
     @Test
+    public void directPlayRequestReleasesThePlayerItReplaces() {
+        service = Robolectric.buildService(StreamServiceFavs.class, new Intent(app, StreamServiceFavs.class)
+                .putExtra("URL", server.getBaseUrl() + "/stream").putExtra("NAME", "Stand-in One")).create().startCommand(0, 1);
+        ExoPlayer first = StreamServiceFavs.player;
+        service.withIntent(new Intent(app, StreamServiceFavs.class)
+                .putExtra("URL", server.getBaseUrl() + "/two").putExtra("NAME", "Stand-in Two")).startCommand(0, 2);
+        assertTrue(StreamServiceFavs.player != first);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+    }
+
+    @Test
     public void streamTitleReachesScreenAndNotification() throws Exception {
         server.setTitle("Night Band - Moonlight");
         screen = Robolectric.buildActivity(FavPlayerActivity.class).setup();
