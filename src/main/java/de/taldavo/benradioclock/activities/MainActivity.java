@@ -709,7 +709,8 @@ public class MainActivity extends BaseActivity {
             am.set(AlarmManager.RTC_WAKEUP, alarmAt, finalPi);
         }
         //Alarmclock
-        if (am != null && currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        // setAlarmClock is an exact setter too, so it needs the same permission.
+        if (am != null && currentapiVersion >= Build.VERSION_CODES.LOLLIPOP && (currentapiVersion < 31 || am.canScheduleExactAlarms())) {
             // The alarm-clock entry uses its own receiver and a shifted request code, so its
             // PendingIntent does not overwrite the one that actually fires the powernap.
             int fakeAlarmId = getFakeAlarmId(id);

@@ -453,7 +453,8 @@ public class CalcNextAlarmService extends Service {
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmTime, launchPendingIntent);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // setAlarmClock is an exact setter too, so it needs the same permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms())) {
           Intent fakeIntent = new Intent(CalcNextAlarmService.this, FakeAlarmReceiver.class);
 
           PendingIntent filterFakeAlarm = PendingIntentHelperKt.getCorrectPendingIntent(this,MainActivity.getFakeAlarmId(nextAlarmId), fakeIntent, PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.BROADCAST);

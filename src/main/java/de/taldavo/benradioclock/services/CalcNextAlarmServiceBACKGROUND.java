@@ -464,7 +464,8 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
 
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                // setAlarmClock is an exact setter too, so it needs the same permission.
+                if (Build.VERSION.SDK_INT >= 21 && (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms())) {
                     Intent fake_i = new Intent(this, FakeAlarmReceiver.class);
                     PendingIntent pending_fake_i = PendingIntentHelperKt.getCorrectPendingIntent(
                             this,

@@ -55,6 +55,7 @@ public class PowernapTest {
         am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         MainActivity.termsDeclined = false;
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }
 
     private MainActivity start() {
@@ -121,6 +122,14 @@ public class PowernapTest {
         assertEquals(PowernapKiller.class.getName(), tap.getComponent().getClassName());
         assertEquals(prefix(main) + "45m", label(main));
         assertTrue(ShadowToast.getTextOfLatestToast().contains(" 45"));
+    }
+
+    @Test
+    public void withoutExactAlarmPermissionThereIsNoAlarmClockEntry() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        setPowernapAt45(start());
+        assertNotNull(alarmFor(AlarmReceiver.class));
+        assertNull(am.getNextAlarmClock());
     }
 
     @Test

@@ -112,7 +112,10 @@ abstract class NextAlarmTestBase {
         return result;
     }
 
-    /** Exactly one AlarmReceiver alarm at time for alarm id, with its alarm-clock entry beside it. */
+    /**
+     * Exactly one AlarmReceiver alarm at time for alarm id, with its alarm-clock entry beside it
+     * where exact alarms are allowed (setAlarmClock throws without that permission).
+     */
     ScheduledAlarm assertOnlyAlarm(long time, int id) {
         ArrayList<ScheduledAlarm> real = scheduled(AlarmReceiver.class);
         assertEquals(1, real.size());
@@ -126,7 +129,8 @@ abstract class NextAlarmTestBase {
         assertEquals("http://127.0.0.1/" + id, extras.getStringExtra("streamUrl"));
 
         ArrayList<ScheduledAlarm> fake = scheduled(FakeAlarmReceiver.class);
-        assertEquals(1, fake.size());
+        assertEquals(alarmManager.canScheduleExactAlarms() ? 1 : 0, fake.size());
+        if (fake.isEmpty()) return s;
         assertEquals(time, fake.get(0).getAlarmClockInfo().getTriggerTime());
         assertEquals(id + 920000, shadowOf(fake.get(0).operation).getRequestCode());
         return s;
