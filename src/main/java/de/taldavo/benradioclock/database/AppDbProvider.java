@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 
 public class AppDbProvider {
-    public static AppDatabase INSTANCE;
+    public static volatile AppDatabase INSTANCE;
 
     /**
      * Creates the Room database on first call and returns the same instance after that.
