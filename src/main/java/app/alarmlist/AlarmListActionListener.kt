@@ -41,7 +41,7 @@ class AlarmListActionListener(private val activity: AlarmListNewActivity, privat
                     )
                     .setNeutralButton(
                         activity.getString(R.string.cancel),
-                        AlarmListActionListener(activity, 1)
+                        DialogClickListener(0)
                     )
                 activity.alertDialog = dialogBuilder.create()
                 activity.alertDialog?.show()

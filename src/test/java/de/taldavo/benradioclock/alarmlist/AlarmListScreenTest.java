@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import app.alarmlist.AlarmListActionListener;
 import de.taldavo.benradioclock.R;
 import de.taldavo.benradioclock.activities.AlarmListNewActivity;
 import de.taldavo.benradioclock.activities.AlarmListNew_new_Entry_Activity;
@@ -208,6 +209,13 @@ public class AlarmListScreenTest {
     public void batteryHintCanBeHiddenForGood() throws InterruptedException {
         AlarmListNewActivity activity = start();
         assertEquals(View.VISIBLE, activity.getBinding().batteryInfoLayout.getVisibility());
+        // cancel in the delete dialog only closes it
+        activity.getBinding().batteryInfoButton.performClick();
+        new AlarmListActionListener(activity, 0).onClick(ShadowAlertDialog.getLatestAlertDialog(), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.getBinding().batteryInfoLayout.getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("DO_NOT_SHOW_BATTERY_WARNING"));
         activity.getBinding().batteryInfoButton.performClick();
         confirmLatestDialog();
         assertEquals(View.GONE, activity.getBinding().batteryInfoLayout.getVisibility());
