@@ -1029,8 +1029,9 @@ public class Z_HelperClass {
 
     /**
      * Replaces the internal favourites with the backup in the "settings" folder of the app's
-     * external files directory. This also proceeds on read-only media. A missing file or a read
-     * error shows an error toast and leaves the internal favourites unchanged.
+     * external files directory. This also proceeds on read-only media. A missing file, a read
+     * error or content that is not Base64 shows an error toast and leaves the internal favourites
+     * unchanged.
      */
     public static void importFavs(Context ctx){
 
@@ -1097,7 +1098,7 @@ public class Z_HelperClass {
 
             KotlinHelpersKt.createPopUpDialog(ctx, ctx.getText(R.string.favs_imported).toString() + "\n" + file.toString(), null);
 
-        }catch(IOException ioe){
+        }catch(IOException | IllegalArgumentException ioe){
 
             centerToast(ctx, ctx.getText(R.string.toast_error).toString(), Toast.LENGTH_LONG).show();
             logd(ioe.getMessage());

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -231,7 +232,7 @@ public class SettingsAdvancedPrefsTest {
     }
 
     @Test
-    public void exportWritesTheBackupAndImportReadsItBack() {
+    public void exportWritesTheBackupAndImportReadsItBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File backup = new File(new File(app.getExternalFilesDir(null), "settings"), "f_data.bin");
 
@@ -252,6 +253,13 @@ public class SettingsAdvancedPrefsTest {
         RadioStation second = favs().get(1);
         assertEquals("id1 Station 1 http://localhost/1", second.getId() + " " + second.getName() + " " + second.getUrl());
         assertTrue(msg().startsWith(str(R.string.favs_imported)));
+
+        // a corrupted backup gives the error toast and keeps the favourites
+        Files.write(backup.toPath(), "corrupted".getBytes());
+        ShadowToast.reset();
+        click(R.id.button_import_favs);
+        assertEquals(str(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, favs().size());
     }
 
     @Test
