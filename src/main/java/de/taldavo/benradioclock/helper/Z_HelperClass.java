@@ -744,14 +744,15 @@ public class Z_HelperClass {
         int i = 1;
         ArrayList<Alarm> alarms = new ArrayList<>();
 
+        BufferedReader reader = null;
         try
         {
             // throws if the alarms file does not exist
-            con.openFileInput("a_data.bin");
+            con.openFileInput("a_data.bin").close();
             File file = new File(con.getFilesDir(), "a_data.bin");
 
             FileReader stream = new FileReader(file);
-            BufferedReader reader = new BufferedReader( stream);
+            reader = new BufferedReader( stream);
 
             String tmp;
             while ( (tmp = reader.readLine()) != null )
@@ -887,6 +888,9 @@ public class Z_HelperClass {
             // A missing alarms file ends up here, and the method returns an empty list.
             logd( ioe.getMessage() );
 
+        } finally {
+            // Also closes the reader when a read or a parse fails.
+            try { if (reader != null) reader.close(); } catch (IOException ignored) {}
         }
 
     return alarms;
