@@ -142,13 +142,13 @@ public class StreamServer {
         }
     }
 
-    /** A length byte (in 16-byte units) and StreamTitle='...'; padded with at least two zeros. */
+    /** A length byte (in 16-byte units) and StreamTitle='...'; zeros pad it to a multiple of 16. */
     static byte[] metaBlock(String title) {
         byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
-        int blocks = Math.min(255, (text.length + 2 + 15) / 16);
+        int blocks = Math.min(255, (text.length + 15) / 16);
         byte[] block = new byte[1 + blocks * 16];
         block[0] = (byte) blocks;
-        System.arraycopy(text, 0, block, 1, Math.min(text.length, blocks * 16 - 2));
+        System.arraycopy(text, 0, block, 1, Math.min(text.length, blocks * 16));
         return block;
     }
 

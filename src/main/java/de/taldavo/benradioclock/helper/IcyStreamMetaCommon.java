@@ -54,8 +54,8 @@ public class IcyStreamMetaCommon extends AsyncTask {
             streamTitle = streamTitle.replaceAll("\u00c3\u00a4", "ä");
             streamTitle = streamTitle.replaceAll("\u00c3\u00b6", "ö");
             streamTitle = streamTitle.replaceAll("\u00c3\u00bc", "ü");
-            streamTitle = streamTitle.replaceAll("\u00c3\u201e", "Ä");
-            streamTitle = streamTitle.replaceAll("\u00c3\u2013", "Ö");
+            streamTitle = streamTitle.replaceAll("\u00c3\u0084", "Ä");
+            streamTitle = streamTitle.replaceAll("\u00c3\u0096", "Ö");
             streamTitle = streamTitle.replaceAll("\u00c3\u0153", "Ü");
             streamTitle = streamTitle.replaceAll("\u00c3\u00961", "Ö1");
             streamTitle = streamTitle.replaceAll("\u00c3\u00963", "Ö3");
@@ -67,7 +67,7 @@ public class IcyStreamMetaCommon extends AsyncTask {
             streamTitle = streamTitle.replaceAll("\u00c3\u00a6", "æ");
             streamTitle = streamTitle.replaceAll("\u00c3\u00a5", "å");
             streamTitle = streamTitle.replaceAll("\u00c3\u00a2", "a");
-            streamTitle = streamTitle.replaceAll("\u00c3\u00b8", "a");
+            streamTitle = streamTitle.replaceAll("\u00c3\u00b8", "ø");
             
             // Titles that carry track IDs or text=" markup are sent on as an empty title.
             if (streamTitle.toLowerCase().contains("trackid") || streamTitle.toLowerCase().contains("text=\"")) {
@@ -105,6 +105,7 @@ public class IcyStreamMetaCommon extends AsyncTask {
     }
     
     public final synchronized void readMetadata() {
+        InputStream stream = null;
         try {
             URLConnection con = streamUrl.openConnection();
             // Icy-MetaData: 1 asks the server to interleave metadata blocks with the audio.
@@ -116,7 +117,7 @@ public class IcyStreamMetaCommon extends AsyncTask {
         
             Map<String, List<String>> headers = con.getHeaderFields();
             int metadataOffset = 0;
-            InputStream stream = con.getInputStream();
+            stream = con.getInputStream();
         
             if (headers.containsKey("icy-metaint")) {
                 // Headers are sent via HTTP
@@ -167,7 +168,7 @@ public class IcyStreamMetaCommon extends AsyncTask {
                     metaDataLength = b * 16;
                 }
             
-                if (count > metadataOffset + 1 && count < (metadataOffset + metaDataLength)) {
+                if (count > metadataOffset + 1 && count <= (metadataOffset + 1 + metaDataLength)) {
                     inData = true;
                 }
                 else {
@@ -194,6 +195,10 @@ public class IcyStreamMetaCommon extends AsyncTask {
         }
         catch (Exception e) {
             streamTitle = "";
+        }
+        finally {
+            // Also closes the stream when the in-stream headers run too long or a read fails.
+            try { if (stream != null) stream.close(); } catch (IOException ignored) {}
         }
     }
     
