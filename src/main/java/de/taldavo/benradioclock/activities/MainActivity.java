@@ -410,11 +410,10 @@ public class MainActivity extends BaseActivity {
 
         //Shorten too long log
         String log = prefs.getString(WRITE_LOG, "");
-        // Keeps only the newest 25000 characters behind a marker. The stored result is 21 + 2 +
-        // 25000 + 1 = 25024 characters, so it stays over the threshold and is trimmed again on
-        // every resume.
+        // Keeps only the newest 24976 characters behind a marker. The stored result is 21 + 2 +
+        // 24976 + 1 = 25000 characters, so it is trimmed again only once the log has grown.
         if (log.length() > 25000) {
-            log = "*** LOG_SHORTENED ***" + "\n\n" + log.substring(log.length() - 25000) +
+            log = "*** LOG_SHORTENED ***" + "\n\n" + log.substring(log.length() - 24976) +
                     "\n";
             prefsEditor.putString(WRITE_LOG, log);
             prefsEditor.apply();
