@@ -302,7 +302,7 @@ public class Alarm implements Comparable{
                 "Name: " + name + "\n" +
                 "Time: " + hrs + ":" + mins + "\n" +
                 "Days (mo-su): mo=" + days[0] + " tu=" + days[1] + " we=" + days[2] + " th=" + days[3] + " fr=" + days[4] + " sa=" + days[5] + " su=" + days[6] + "\n" +
-                "Date=" + (date.get(Calendar.DATE)) + "." + (date.get(Calendar.MONTH)) + "." + (date.get(Calendar.YEAR)) + "\n" +
+                "Date=" + (date.get(Calendar.DATE)) + "." + (date.get(Calendar.MONTH) + 1) + "." + (date.get(Calendar.YEAR)) + "\n" +
                 "Stream Name: " + streamName + "\n" +
                 "Stream Url: " + streamUrl + "\n" +
                 "Weekly? " + weekly + "\n" +
