@@ -46,6 +46,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -77,6 +78,7 @@ class FindStationActivity : BaseActivity() {
     }
 
     private var stationAdapter: StationListAdapter? = null
+    private var searchJob: Job? = null
 
     private var player: ExoPlayer? = null
     private var audioFocusListener: AudioManager.OnAudioFocusChangeListener? = null
@@ -355,8 +357,10 @@ class FindStationActivity : BaseActivity() {
         fixedText = logText.lowercase(Locale.getDefault())
         val finalFixedText = fixedText
 
-        // Filtering runs off the main thread. The result reaches the adapter only on Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Filtering runs off the main thread. The result reaches the adapter only on Main. A new
+        // search cancels the one before, so an older result never replaces a newer one.
+        searchJob?.cancel()
+        searchJob = CoroutineScope(Dispatchers.IO).launch {
             // An empty query gives no words, and all() on an empty list is true, so every station
             // matches. Each word only has to appear somewhere in the combined text, so "united
             // states" matches as "united" plus "states".
