@@ -141,6 +141,7 @@ public class CalcNextAlarmServiceTest extends NextAlarmTestBase {
         run();
         java.util.ArrayList<Alarm> alarms = Z_HelperClass.getAlarmsFromFile(app);
         assertEquals(7, alarms.size());
+        assertEquals(7, alarms.stream().map(Alarm::getId).distinct().count());
         Alarm monday = alarms.get(0);
         assertTrue(monday.isActive() && monday.getDays()[0] && monday.getHrs() == 6 && monday.getMins() == 45);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("alarmsCopied", false));
