@@ -241,6 +241,8 @@ public class CalcNextAlarmService extends Service {
               // example, an alarm at 07:00 plus 168 h across a spring-forward shift lands on
               // 08:00, so hourDiff is -1 and one hour is subtracted. With no shift, hourDiff is 0.
               long hourDiff = hours - tempInstanceAlarm.get(Calendar.HOUR_OF_DAY);
+              // Next to midnight the shift also moves the day: 23 stands for -1 and -23 for +1.
+              if (hourDiff > 12) hourDiff -= 24; else if (hourDiff < -12) hourDiff += 24;
 
               tempInstanceAlarm.setTimeInMillis(candidateTime + hourDiff * 60 * 60 * 1000);
               candidateTime = tempInstanceAlarm.getTimeInMillis();

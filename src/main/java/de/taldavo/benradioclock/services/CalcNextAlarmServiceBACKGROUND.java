@@ -180,11 +180,14 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                             candidateMillis = c.getTimeInMillis();
                             //correct a shifted hour of day (e.g. after a daylight saving change)
                             int hourDifference = hours - c.get(Calendar.HOUR_OF_DAY);
+                            // Next to midnight the shift also moves the day: 23 stands for -1 and
+                            // -23 for +1.
+                            if (hourDifference > 12) hourDifference -= 24; else if (hourDifference < -12) hourDifference += 24;
 
                             // Adding a fixed number of milliseconds across a daylight saving
                             // change moves the wall-clock hour. For example, a 07:00 alarm pushed
                             // a week over the spring change reads 08:00, so hourDifference is -1
-                            // and one hour is subtracted. The product is at most 23 × 3600000,
+                            // and one hour is subtracted. The product is at most 12 × 3600000,
                             // which fits in an int.
                             c.setTimeInMillis(candidateMillis + (hourDifference * 60 * 60 * 1000));
                             candidateMillis = c.getTimeInMillis();

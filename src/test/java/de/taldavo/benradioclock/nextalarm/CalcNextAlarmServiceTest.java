@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class CalcNextAlarmServiceTest extends NextAlarmTestBase {
 
@@ -132,6 +136,22 @@ public class CalcNextAlarmServiceTest extends NextAlarmTestBase {
         run();
         ScheduledAlarm s = assertOnlyAlarm(expectedOnce(7, 0, 0), 10001);
         assertFalse(s.isAllowWhileIdle());
+    }
+
+    @Test
+    public void weeklyAlarmAtMidnightKeepsItsDayAcrossAClockChange() {
+        // daylight time began a month ago and ends in three days, at 01:00 back to 00:00
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -30);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 3);
+        TimeZone.setDefault(new SimpleTimeZone(0, "DaylightEnds", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 0,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 3600000));
+        save(weekly(10001, "Work", 0, 0, dayIndexIn(0)));
+        run();
+        assertOnlyAlarm(expectedWeekly(dayIndexIn(0), 0, 0), 10001);
+        runBackground();
+        assertOnlyAlarm(expectedWeekly(dayIndexIn(0), 0, 0), 10001);
     }
 
     @Test
