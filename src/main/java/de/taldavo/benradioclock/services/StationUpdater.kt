@@ -208,6 +208,7 @@ class StationUpdater : Service() {
         Z_HelperClass.logd("StreamUpdater: retrieveStreamFile() from $source")
         Z_HelperClass.writeToLog(this@StationUpdater, "StreamUpdater: retrieveStreamFile() from $source")
 
+        var updated = false
         try {
             val AllStationsList = withContext(Dispatchers.IO) {
                 val json = URL(serverUrl).readText()
@@ -219,6 +220,7 @@ class StationUpdater : Service() {
             // An empty list leaves the database and the saved timestamp untouched.
             if (AllStationsList.isNotEmpty()) {
                 stationDao.deleteThenInsertAllStations(AllStationsList)
+                updated = true
                 Z_HelperClass.logd("Inserted ${AllStationsList.size} stations into the database.")                          // LOG
 
                 // With no saved count the default is Int.MAX_VALUE, so the first download never
@@ -255,8 +257,8 @@ class StationUpdater : Service() {
             // Send broadcast to notify update is complete
             val completionIntent = Intent(UPDATE_COMPLETE).setPackage(packageName)
             // Runs after success, an empty list or an error alike, so listeners always get the
-            // broadcast.
-            FindStationActivity.showUpdatedToast = showUpdatedToast
+            // broadcast. The updated toast only follows a stored list.
+            FindStationActivity.showUpdatedToast = showUpdatedToast && updated
             sendBroadcast(completionIntent)
         }
     }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import de.taldavo.benradioclock.activities.FindStationActivity;
 import de.taldavo.benradioclock.helper.PrefsExtKt;
 import de.taldavo.benradioclock.helper.RadioStation;
 import de.taldavo.benradioclock.helper.Z_HelperClass;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +148,22 @@ public class StationsUpdaterTest {
         pointAt(closedPortUrl(), server.getBaseUrl());
         runUpdater("(from MainActivity onCreate())");
         assertEquals(8, storedIds().size());
+    }
+
+    @Test
+    public void emptyListFromTheServerIsNotReportedAsAnUpdate() throws Exception {
+        File data = File.createTempFile("stations", ".csv");
+        Files.write(data.toPath(), "lastModified=5\n".getBytes());
+        StationServer empty = new StationServer(data, 0);
+        try {
+            pointAt(empty.getBaseUrl(), closedPortUrl());
+            runUpdater("(from FindStationActivity downloadList() " + StationUpdaterKt.FORCE_UPDATE + ")");
+            assertFalse(FindStationActivity.Companion.getShowUpdatedToast());
+            assertEquals(2, storedIds().size());
+        } finally {
+            empty.stop();
+            data.delete();
+        }
     }
 
     @Test
