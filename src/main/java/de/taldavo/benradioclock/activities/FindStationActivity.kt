@@ -30,6 +30,7 @@ import de.taldavo.benradioclock.helper.RadioStation
 import de.taldavo.benradioclock.helper.StationFilterDialog
 import de.taldavo.benradioclock.helper.StationListAdapter
 import de.taldavo.benradioclock.helper.StationUpdateHelper
+import de.taldavo.benradioclock.helper.takeFocusAndShowKeyboard
 import de.taldavo.benradioclock.helper.Z_HelperClass
 import de.taldavo.benradioclock.helper.gone
 import de.taldavo.benradioclock.helper.visible
@@ -511,12 +512,13 @@ class FindStationActivity : BaseActivity() {
             binding.searchField.setText("")
         }
 
-        // The field starts non-focusable. Focusability is switched on only while it has focus and
+        // The field starts non-focusable. A tap switches focusability on and takes focus; it goes
         // off again when focus leaves.
         binding.searchField.isFocusable = false
         binding.searchField.isFocusableInTouchMode = false
 
         binding.searchField.setOnClickListener {
+            takeFocusAndShowKeyboard(this, binding.searchField)
             // objectAnimator is assigned earlier in onCreate, before this listener can fire.
             // Storing the visited flag stops the hint on later visits.
             if (objectAnimator!!.isRunning) {

@@ -110,6 +110,8 @@ public class FindStationActivityTest {
 
     @Test
     public void twoWordsListOnlyStationsMatchingBothWithTheCount() throws Exception {
+        binding.searchField.performClick();
+        assertTrue(binding.searchField.hasFocus());
         binding.searchField.setText("rock german");
         waitForNames("the search", "Rock Welle", "Wiener Rock");
         assertEquals("Found: 2 stations", binding.resultTextView.getText().toString());
