@@ -141,9 +141,10 @@ class ExoPlayerFactory {
          */
         fun createExoPlayerWithDialog(ctx: Context, url: String?, name: String) {
 
+            // The test player of an earlier call is released before it is replaced.
+            tryToKillDialogPlayer()
             val exoPlayer = createExoPlayer(ctx, url)
-            // Kept so tryToKillDialogPlayer can release it. A later call overwrites it without
-            // releasing the earlier player.
+            // Kept so tryToKillDialogPlayer can release it.
             dialogPlayer = exoPlayer
             exoPlayer.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {

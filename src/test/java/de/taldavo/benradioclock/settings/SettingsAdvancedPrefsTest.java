@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.preference.PreferenceManager;
 
 import de.taldavo.benradioclock.R;
@@ -179,6 +181,11 @@ public class SettingsAdvancedPrefsTest {
 
         FavPlayerActivity player = Robolectric.buildActivity(FavPlayerActivity.class).setup().get();
         assertEquals("My Stand-in", player.favList.getAdapter().getItem(0).toString());
+
+        // testing a second stream stops the first one's test play
+        ExoPlayer first = ExoPlayerFactory.Companion.getDialogPlayer();
+        enterStream("Second", server.getBaseUrl() + "/two");
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
     }
 
     @Test
