@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import alarmcompat.ExactAlarmApi19;
-import compat.ExactAlarmApi23;
 import de.taldavo.benradioclock.R;
 import de.taldavo.benradioclock.helper.IcyStreamMetaCommon;
 import de.taldavo.benradioclock.helper.PendingIntentCategory;
@@ -129,9 +127,9 @@ public class PlayerActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
             am.set(AlarmManager.RTC_WAKEUP, snoozeAt, pi);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ExactAlarmApi23.setExactAndAllowWhileIdle(am, snoozeAt, pi);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, snoozeAt, pi);
         } else {
-            ExactAlarmApi19.setExact(am, snoozeAt, pi);
+            am.setExact(AlarmManager.RTC_WAKEUP, snoozeAt, pi);
         }
         Z_HelperClass.writeToLog(this, "PlayerActivity: snooze until " + snoozeAt);
         stopService(new Intent(this, StreamService.class));

@@ -1,10 +1,5 @@
 package de.taldavo.benradioclock.services;
 
-import compat.ExactAlarmApi23;
-import compat.ReceiverCompat;
-
-import alarmcompat.ExactAlarmApi19;
-
 import app.alarmlist.AudioFocusListener;
 
 import servicecallbacks.CallStateListener;
@@ -342,7 +337,7 @@ public class StreamService extends Service {
             Intent batteryStatus;
             IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                batteryStatus = ReceiverCompat.registerReceiver(this, batteryFilter);
+                batteryStatus = this.registerReceiver(null, batteryFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 batteryStatus = this.registerReceiver(null, batteryFilter);
             }
@@ -467,9 +462,9 @@ public class StreamService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms()) {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ExactAlarmApi23.setExactAndAllowWhileIdle(alarmMgr, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
+                alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                ExactAlarmApi19.setExact(alarmMgr, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
             }
