@@ -61,7 +61,7 @@ class AlarmListActionListener(private val activity: AlarmListNewActivity, privat
                     // On API 21 and above each alarm also has a fake alarm under
                     // MainActivity.getFakeAlarmId(id). That alarm needs its own cancel and its own
                     // notification removal.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         val intentFake = Intent(activity, FakeAlarmReceiver::class.java)
                         val piFake = getCorrectPendingIntent(
                             activity,

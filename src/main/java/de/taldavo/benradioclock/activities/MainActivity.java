@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity {
 
         // On API 31 and later, without the exact-alarm permission, this falls back to an inexact
         // alarm that the system may deliver late.
-        if (currentapiVersion >= 31 && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms()) {
+        if (currentapiVersion >= Build.VERSION_CODES.S && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms()) {
             am.set(AlarmManager.RTC_WAKEUP, alarmAt, finalPi);
         } else if (currentapiVersion >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmAt, finalPi);
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity {
         }
         //Alarmclock
         // setAlarmClock is an exact setter too, so it needs the same permission.
-        if (am != null && currentapiVersion >= Build.VERSION_CODES.LOLLIPOP && (currentapiVersion < 31 || am.canScheduleExactAlarms())) {
+        if (am != null && currentapiVersion >= Build.VERSION_CODES.LOLLIPOP && (currentapiVersion < Build.VERSION_CODES.S || am.canScheduleExactAlarms())) {
             // The alarm-clock entry uses its own receiver and a shifted request code, so its
             // PendingIntent does not overwrite the one that actually fires the powernap.
             int fakeAlarmId = getFakeAlarmId(id);

@@ -37,7 +37,7 @@ public class PowernapKiller extends AppCompatActivity {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intentFake = new Intent(context, FakeAlarmReceiver.class);
             PendingIntent piFake = PendingIntentHelperKt.getCorrectPendingIntent(context, MainActivity.getFakeAlarmId(id), intentFake, PendingIntent.FLAG_CANCEL_CURRENT, PendingIntentCategory.BROADCAST);
             alarmManager.cancel(piFake);

@@ -128,7 +128,7 @@ public class CalcNextAlarmService extends Service {
     NotificationManager myNotificationManager = null;
     myNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       CharSequence name = getText(R.string.channellabel);
       int importance = NotificationManager.IMPORTANCE_HIGH;
       // Sound is disabled on the channel, so posts on it are silent whatever the importance.
@@ -419,7 +419,7 @@ public class CalcNextAlarmService extends Service {
 
     Notification notification1 = builder.build();
 
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       CharSequence name = getText(R.string.channellabel);
       int importance = NotificationManager.IMPORTANCE_HIGH;
       NotificationChannel alertChannel = new NotificationChannel("alarm_channel", name, importance);
@@ -443,7 +443,7 @@ public class CalcNextAlarmService extends Service {
 
         // From API 31, exact alarms need the user's permission, and calling an exact setter
         // without it throws. Without permission this falls back to an inexact alarm.
-        if (Build.VERSION.SDK_INT >= 31  && !alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S  && !alarmManager.canScheduleExactAlarms()) {
           alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmTime, launchPendingIntent);
         } else {
           // This variant also fires while the device is in Doze.
@@ -456,7 +456,7 @@ public class CalcNextAlarmService extends Service {
         }
 
         // setAlarmClock is an exact setter too, so it needs the same permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms())) {
           Intent fakeIntent = new Intent(CalcNextAlarmService.this, FakeAlarmReceiver.class);
 
           PendingIntent filterFakeAlarm = PendingIntentHelperKt.getCorrectPendingIntent(this,MainActivity.getFakeAlarmId(nextAlarmId), fakeIntent, PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.BROADCAST);

@@ -296,7 +296,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
             id = a.getId();
 
             //cancel fake alarms on android>=21
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 Intent intent1 = new Intent(this, FakeAlarmReceiver.class);
                 fakeAlarmIntent = PendingIntentHelperKt.getCorrectPendingIntent(
@@ -429,7 +429,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
 
         // On API 26 and above the channel must exist before notify() is called further down. The
         // channel is created without sound.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getText(R.string.channelname);
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("alarm_channel", name, importance);
@@ -449,17 +449,17 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
 
                 // From API 31 exact alarms need the user's permission. Without it only an inexact
                 // alarm is requested, because the exact calls would throw.
-                if (Build.VERSION.SDK_INT >= 31 && !((AlarmManager) this.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !((AlarmManager) this.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
 
                     alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmMillis, alarmIntent);
 
                 } else {
 
                     //exact alarm per android version
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The allow-while-idle variant still fires during Doze.
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarmMillis, alarmIntent);
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmMillis, alarmIntent);
                     } else {
                         alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmMillis, alarmIntent);
@@ -468,7 +468,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                 }
 
                 // setAlarmClock is an exact setter too, so it needs the same permission.
-                if (Build.VERSION.SDK_INT >= 21 && (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms())) {
                     Intent fake_i = new Intent(this, FakeAlarmReceiver.class);
                     PendingIntent pending_fake_i = PendingIntentHelperKt.getCorrectPendingIntent(
                             this,
