@@ -108,7 +108,7 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                             // 600000, which replaces the previous one.
                             val notification = Z_HelperClass.createNotification(
                                 activity.applicationContext,
-                                600000,
+                                MainActivity.STREAM_SERVICE_FAVS_ID,
                                 StreamServiceFavs.nameToBePlayed,
                                 activity.applicationContext.getText(R.string.btn_pauseSound).toString(),
                                 activity.applicationContext.getText(R.string.btn_playSound).toString(),
@@ -117,18 +117,18 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                                 R.drawable.notification_pause
                             )
                             val nm = activity.applicationContext.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
-                            nm.notify( 600000, notification)
+                            nm.notify( MainActivity.STREAM_SERVICE_FAVS_ID, notification)
                         }
                         // Leaving the tick loop cancels notification 600000 and clears the
                         // metadata. If the player is only paused and not being killed, a
                         // notification is posted again under the same id.
                         val nm = activity.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
-                        nm.cancel(600000)
+                        nm.cancel(MainActivity.STREAM_SERVICE_FAVS_ID)
                         Z_HelperClass.setMetaData("")
                         if (StreamServiceFavs.isPaused && !StreamServiceFavs.isKilling) {
                             val notification = Z_HelperClass.createNotification(
                                 activity.applicationContext,
-                                600000,
+                                MainActivity.STREAM_SERVICE_FAVS_ID,
                                 StreamServiceFavs.nameToBePlayed,
                                 activity.applicationContext.getText(R.string.btn_pauseSound).toString(),
                                 activity.applicationContext.getText(R.string.btn_playSound).toString(),
@@ -137,7 +137,7 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                                 R.drawable.notification_pause
                             )
                             val nm2 = activity.applicationContext.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
-                            nm2.notify( 600000, notification)
+                            nm2.notify( MainActivity.STREAM_SERVICE_FAVS_ID, notification)
                         }
                     } catch (e: Exception) {
                         Z_HelperClass.logd(e.message)

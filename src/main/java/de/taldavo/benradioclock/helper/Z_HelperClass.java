@@ -30,6 +30,7 @@ import androidx.preference.PreferenceManager;
 
 import de.taldavo.benradioclock.R;
 import de.taldavo.benradioclock.activities.FavPlayerActivity;
+import de.taldavo.benradioclock.activities.MainActivity;
 import de.taldavo.benradioclock.receivers.PromoNotiReceiver;
 import de.taldavo.benradioclock.services.CalcNextAlarmService;
 import de.taldavo.benradioclock.services.CalcNextAlarmServiceBACKGROUND;
@@ -97,14 +98,14 @@ public class Z_HelperClass {
         // ignores extras, so each needs its own request code. With a shared code,
         // FLAG_UPDATE_CURRENT would let the later intent overwrite the earlier one's extras.
         PendingIntent notiButtonPausePI = PendingIntentHelperKt.getCorrectPendingIntent(ctx,
-                                                                  710_000,
+                                                                  MainActivity.RADIO_PAUSE_INTENT_ID,
                                                                   notiButtonPause,
                                                                   PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.SERVICE);
         // play
         Intent notiButtonPlay = new Intent(ctx, StreamServiceFavs.class);
         notiButtonPlay.putExtra("PLAY", true);
         PendingIntent notiButtonPlayPI = PendingIntentHelperKt.getCorrectPendingIntent(ctx,
-                                                                 720_000,
+                                                                 MainActivity.RADIO_PLAY_INTENT_ID,
                                                                  notiButtonPlay,
                                                                  PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.SERVICE);
         // stop

@@ -144,7 +144,7 @@ public class CalcNextAlarmService extends Service {
 
     // A service started as foreground must call startForeground promptly. This uses a separate id
     // so it does not collide with alarm notification ids.
-    startForeground(400000, notification);
+    startForeground(MainActivity.CALC_NEXT_FOREGROUND_ID, notification);
 
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -381,7 +381,7 @@ public class CalcNextAlarmService extends Service {
     }
     // A fixed request code with FLAG_UPDATE_CURRENT replaces the extras on every run. When no
     // alarm is pending, the intent carries no extras.
-    PendingIntent pendingNotiUpdateIntent = PendingIntentHelperKt.getCorrectPendingIntent(this,700000, notiUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.BROADCAST);
+    PendingIntent pendingNotiUpdateIntent = PendingIntentHelperKt.getCorrectPendingIntent(this,MainActivity.ALARM_NOTI_UPDATE_ID, notiUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.BROADCAST);
 
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:S");
     Intent launchIntent = new Intent(this, AlarmReceiver.class);

@@ -368,7 +368,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
         // the same delete action. When no alarm exists, the intent carries no extras.
         repeatingIntent = PendingIntentHelperKt.getCorrectPendingIntent(
                 this,
-                700000, notiupdateintent,
+                MainActivity.ALARM_NOTI_UPDATE_ID, notiupdateintent,
                 PendingIntent.FLAG_UPDATE_CURRENT,
                 PendingIntentCategory.BROADCAST
         );

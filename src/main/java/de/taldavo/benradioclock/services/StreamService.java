@@ -30,6 +30,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.preference.PreferenceManager;
 
 import de.taldavo.benradioclock.R;
+import de.taldavo.benradioclock.activities.MainActivity;
 import de.taldavo.benradioclock.activities.PlayerActivity;
 import de.taldavo.benradioclock.helper.ExoPlayerFactory;
 import de.taldavo.benradioclock.helper.PendingIntentCategory;
@@ -61,7 +62,7 @@ public class StreamService extends Service {
     public WifiManager.WifiLock wifiLock;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public int alarmTimeout;
+    public int notificationId;
     public int alarmIncreaseTime;
     public static Vibrator vibrator;
     public boolean alarmVib;
@@ -149,12 +150,12 @@ public class StreamService extends Service {
         Z_HelperClass.writeToLog(this, "StreamService: onCreate()");
         // This value is used as the PendingIntent request code and as the foreground notification
         // ID below, so changing it changes both.
-        alarmTimeout = 900000;
+        notificationId = MainActivity.STREAM_SERVICE_ALARM_ID;
         Intent startActivityIntent = new Intent(this, PlayerActivity.class);
         startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntentHelperKt.getCorrectPendingIntent(
                 this,
-                alarmTimeout,
+                notificationId,
                 startActivityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT,
                 PendingIntentCategory.ACTIVITY);
@@ -179,7 +180,7 @@ public class StreamService extends Service {
         }
         Notification foregroundNotification = mBuilder.build();
         Z_HelperClass.writeToLog(this, "StreamService: returning foregroundNotification now...");
-        startForeground(alarmTimeout, foregroundNotification);
+        startForeground(notificationId, foregroundNotification);
 
         // Reset the shared static state, which may still hold values from an earlier alarm, before
         // a new one starts.
@@ -246,7 +247,7 @@ public class StreamService extends Service {
         Intent i = new Intent(this, AlarmReceiver.class);
         PendingIntent receiverPendingIntent = PendingIntentHelperKt.getCorrectPendingIntent(
                 this,
-                740000,
+                MainActivity.ALARM_AUTO_OFF_ID,
                 i,
                 PendingIntent.FLAG_CANCEL_CURRENT,
                 PendingIntentCategory.BROADCAST);
@@ -452,7 +453,7 @@ public class StreamService extends Service {
             Intent autoIntent = new Intent(this, AlarmReceiver.class);
             autoIntent.putExtra("autoKill", true);
             PendingIntent receiverPIntent = PendingIntentHelperKt.getCorrectPendingIntent(
-                    this, 740000,
+                    this, MainActivity.ALARM_AUTO_OFF_ID,
                     autoIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT,
                     PendingIntentCategory.BROADCAST);

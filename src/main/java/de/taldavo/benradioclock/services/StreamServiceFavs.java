@@ -28,6 +28,7 @@ import androidx.preference.PreferenceManager;
 
 import de.taldavo.benradioclock.R;
 import de.taldavo.benradioclock.activities.FavPlayerActivity;
+import de.taldavo.benradioclock.activities.MainActivity;
 import de.taldavo.benradioclock.helper.BroadcastReceiverHelperKt;
 import de.taldavo.benradioclock.helper.PendingIntentCategory;
 import de.taldavo.benradioclock.helper.PendingIntentHelperKt;
@@ -110,7 +111,7 @@ public class StreamServiceFavs extends Service {
         //create Notification
         Notification foregroundNotification = Z_HelperClass.createNotification(
                 getApplicationContext(),
-                600000,
+                MainActivity.STREAM_SERVICE_FAVS_ID,
                 notificationTitle,
                 getApplicationContext().getText(R.string.btn_pauseSound).toString(),
                 getApplicationContext().getText(R.string.btn_playSound).toString(),
@@ -120,9 +121,8 @@ public class StreamServiceFavs extends Service {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Same ID as the one passed to createNotification. notify and startForeground both use it,
         // so they show a single notification.
-        int ID_AUTOSNOOZE_NOTI = 600000;
-        notificationManager.notify(ID_AUTOSNOOZE_NOTI, foregroundNotification);
-        startForeground(ID_AUTOSNOOZE_NOTI, foregroundNotification);
+        notificationManager.notify(MainActivity.STREAM_SERVICE_FAVS_ID, foregroundNotification);
+        startForeground(MainActivity.STREAM_SERVICE_FAVS_ID, foregroundNotification);
 
     }
 
@@ -174,7 +174,7 @@ public class StreamServiceFavs extends Service {
 
         PendingIntent receiverPendingIntent = PendingIntentHelperKt.getCorrectPendingIntent(
                 this,
-                730000,
+                MainActivity.RADIO_OFF_IF_NOT_USED_ID,
                 autoIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT,
                 PendingIntentCategory.SERVICE);
