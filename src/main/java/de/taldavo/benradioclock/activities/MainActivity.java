@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity {
 
 
         //OPTIONAL text
-        String alarmmessage = getString(R.string.powernapSetFor) + " " + alarmTime / 60000 + getString(
+        String alarmmessage = getString(R.string.powernapSetFor) + " " + alarmTime / ONE_MINUTE_INTERVAL + getString(
                 R.string.MinutesFromNowText);
 
 

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -174,7 +175,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                             // 604800000 ms) is added so the candidate always lies in the future.
                             if (candidateMillis - c2.getTimeInMillis() <= 0) {
                                 //add 1 week
-                                c.setTimeInMillis(candidateMillis + 604800000L);
+                                c.setTimeInMillis(candidateMillis + DateUtils.WEEK_IN_MILLIS);
                             }
 
                             candidateMillis = c.getTimeInMillis();
@@ -339,9 +340,9 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
         long diffInMs = nextAlarmMillis - System.currentTimeMillis();
         // Integer division truncates. For example, 93780000 ms gives 1 day, 26 % 24 = 2 hours and
         // 1563 % 60 = 3 minutes. Leftover seconds are dropped, so 59 s left shows as 0 minutes.
-        long daysLeft = diffInMs / 86400000L;
-        long hoursLeft = diffInMs / 3600000L % 24;
-        long minutesLeft = diffInMs / 60000L % 60;
+        long daysLeft = diffInMs / DateUtils.DAY_IN_MILLIS;
+        long hoursLeft = diffInMs / DateUtils.HOUR_IN_MILLIS % 24;
+        long minutesLeft = diffInMs / DateUtils.MINUTE_IN_MILLIS % 60;
 
         //build Notification and create AlarmIntent and RepeatingIntent
         Calendar nextAlarmCal = Calendar.getInstance();
