@@ -276,12 +276,12 @@ public class Alarm implements Comparable{
     public String getTimeAsText() {
         int hour = this.getHrs();
         DateFormat df = new DateFormat();
-        boolean _24HourSt = df.is24HourFormat(context);
+        boolean is24HourFormat = df.is24HourFormat(context);
         
         // 12-hour mode maps hour 0 to 12 and 13 through 23 to 1 through 11. Hour 12 stays 12 and
         // gets "pm", because the am/pm suffix tests the original hour. Example: 13:05 gives "01:05
         // pm".
-        if (!_24HourSt) {
+        if (!is24HourFormat) {
             if (hour == 0) {
                 hour = 12;
             }
@@ -290,7 +290,7 @@ public class Alarm implements Comparable{
             }
         }
         
-        String result = (hour < 10 ? "0"+hour : hour)+":"+(this.getMins() < 10 ? "0"+this.getMins() : this.getMins())+(!_24HourSt ? (this.getHrs() < 12 ? " am" : " pm") : "");
+        String result = (hour < 10 ? "0"+hour : hour)+":"+(this.getMins() < 10 ? "0"+this.getMins() : this.getMins())+(!is24HourFormat ? (this.getHrs() < 12 ? " am" : " pm") : "");
         return result;
     }
     

@@ -54,10 +54,10 @@ fun getTwoLetterDay(context: Context, timeInMillis: Long): String {
         dayOfWeek.replace(".", "").replace(",", "").replace(" ", "")
     } catch (exception: Exception) {
         // Fallback: Wochentag aus dem vollen deutschen Datum ermitteln
-        val dateTimeString = Calendar.getInstance()
-        dateTimeString.timeInMillis = timeInMillis
-        val df2 = DateFormat.getDateInstance(DateFormat.FULL, Locale.GERMAN)
-        val day = df2.format(dateTimeString.time)
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = timeInMillis
+        val germanDateFormat = DateFormat.getDateInstance(DateFormat.FULL, Locale.GERMAN)
+        val day = germanDateFormat.format(calendar.time)
         // If no German day name matches, the first two characters of the full German date are
         // used.
         val twoLetterDay = when {
@@ -68,7 +68,7 @@ fun getTwoLetterDay(context: Context, timeInMillis: Long): String {
             day.lowercase().contains("freitag") -> context.getString(R.string.text_freitag)
             day.lowercase().contains("samstag") -> context.getString(R.string.text_samstag)
             day.lowercase().contains("sonntag") -> context.getString(R.string.text_sonntag)
-            else -> df2.format(dateTimeString.time).substring(0, 2)
+            else -> germanDateFormat.format(calendar.time).substring(0, 2)
         }
         return twoLetterDay
     }
@@ -267,17 +267,17 @@ fun parseCSVLine(csvLine: String): RadioStation? {
         // Splits only on commas followed by an even number of quotes, meaning commas outside
         // quoted fields. For example, a,"b,c",d gives a, b,c and d once the quotes are trimmed.
         val regex = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)".toRegex()
-        val tags = csvLine.split(regex).map { it.trim('"') }
+        val fields = csvLine.split(regex).map { it.trim('"') }
         // Sicherstellen, dass das Array die richtige Struktur hat
-        if (tags.size == 7) {
+        if (fields.size == 7) {
             return RadioStation(
-                tags[0],
-                tags[1],
-                tags[2],
-                tags[3],
-                tags[4],
-                tags[5],
-                tags[6]
+                fields[0],
+                fields[1],
+                fields[2],
+                fields[3],
+                fields[4],
+                fields[5],
+                fields[6]
             )
         } else {
             Z_HelperClass.logd("Skipping line due to incorrect number of fields: $csvLine")

@@ -190,7 +190,7 @@ public class Z_HelperClass {
 
 
     // getExactLocalizedTimeFromMillis ---------------------------------------------------------------------------------
-    public static String getExactLocalizedTimeFromMillis(Context context,long hours_milli){
+    public static String getExactLocalizedTimeFromMillis(Context context,long timeInMillis){
 
         DateFormat d = new DateFormat();
         boolean is24HoursFormat = d.is24HourFormat(context);
@@ -201,7 +201,7 @@ public class Z_HelperClass {
         String MyHours;
         String strAmPm = "";
         final java.util.Calendar c = java.util.Calendar.getInstance();
-        c.setTimeInMillis(hours_milli);
+        c.setTimeInMillis(timeInMillis);
         int HOUR_OF_DAY = c.get(java.util.Calendar.HOUR_OF_DAY);
         int MINUTE      = c.get(java.util.Calendar.MINUTE);
         int SECOND      = c.get(java.util.Calendar.SECOND);
@@ -221,11 +221,11 @@ public class Z_HelperClass {
 
         String MyHoursZeroPadder = (HOUR_OF_DAY <10) ? "0" + HOUR_OF_DAY : "" + HOUR_OF_DAY;
         String MyMinutesZeroPadder = (MINUTE <10) ? "0" + MINUTE : "" + MINUTE;
-        String MyMinutesZeroPadder2 = (SECOND <10) ? "0" + SECOND : "" + SECOND;
+        String MySecondsZeroPadder = (SECOND <10) ? "0" + SECOND : "" + SECOND;
         // Milliseconds are padded to three digits: 7 becomes "007" and 45 becomes "045".
-        String MyMinutesZeroPadder3 = (MILLISEC <10) ? "00" + MILLISEC : (MILLISEC >= 100) ? "" + MILLISEC : "0" + MILLISEC;
+        String MyMillisZeroPadder = (MILLISEC <10) ? "00" + MILLISEC : (MILLISEC >= 100) ? "" + MILLISEC : "0" + MILLISEC;
 
-        MyHours = " " + MyHoursZeroPadder + ":" + MyMinutesZeroPadder + ":" + MyMinutesZeroPadder2 + ":" + MyMinutesZeroPadder3;
+        MyHours = " " + MyHoursZeroPadder + ":" + MyMinutesZeroPadder + ":" + MySecondsZeroPadder + ":" + MyMillisZeroPadder;
 
         builder.append(MyHours);
         builder.append((is24HoursFormat ? "" : strAmPm));
@@ -305,7 +305,7 @@ public class Z_HelperClass {
     public static boolean isLargeScreen(Context context)
     {
 
-        boolean myBool = false;
+        boolean isLarge = false;
 
         if(context != null) {
             try {
@@ -313,12 +313,12 @@ public class Z_HelperClass {
                         == Configuration.SCREENLAYOUT_SIZE_LARGE
                         || (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                         == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-                    myBool = true;
+                    isLarge = true;
                 }
             } catch (Exception ignored) {
             }
         }
-        return myBool;
+        return isLarge;
     }
 
 
@@ -331,13 +331,13 @@ public class Z_HelperClass {
 
         String data;
         StringBuilder builder = new StringBuilder();
-        for(RadioStation obj : favs){
+        for(RadioStation station : favs){
 
-            builder.append(obj.getId());
+            builder.append(station.getId());
             builder.append("\n");
-            builder.append(obj.getName());
+            builder.append(station.getName());
             builder.append("\n");
-            builder.append(obj.getUrl());
+            builder.append(station.getUrl());
             builder.append("\n");
 
         }
@@ -458,11 +458,11 @@ public class Z_HelperClass {
 
         StringBuilder favSB = new StringBuilder();
 
-        for(RadioStation obj : favList){
+        for(RadioStation station : favList){
 
-            favSB.append(obj.getName());
+            favSB.append(station.getName());
             favSB.append("_!ben!_");
-            favSB.append(obj.getUrl());
+            favSB.append(station.getUrl());
             favSB.append(",!ben!,");
         }
 
@@ -544,41 +544,41 @@ public class Z_HelperClass {
         String fileContent;
         StringBuilder builder = new StringBuilder();
         int i = 0;
-        for(Alarm obj : alarms){
+        for(Alarm alarm : alarms){
 
-            Calendar tmp = obj.getDate();
+            Calendar tmp = alarm.getDate();
             int year = tmp.get(Calendar.YEAR);
             int month = tmp.get(Calendar.MONTH);
             int dayOfMonth = tmp.get(Calendar.DAY_OF_MONTH);
 
             i++;
 
-            builder.append(obj.getId());
+            builder.append(alarm.getId());
             builder.append("\n");
-            builder.append(obj.getName());
+            builder.append(alarm.getName());
             builder.append("\n");
-            builder.append(obj.getHrs());
+            builder.append(alarm.getHrs());
             builder.append("\n");
-            builder.append(obj.getMins());
+            builder.append(alarm.getMins());
             builder.append("\n");
-            builder.append(obj.getStreamName());
+            builder.append(alarm.getStreamName());
             builder.append("\n");
-            builder.append(obj.getStreamUrl());
+            builder.append(alarm.getStreamUrl());
             builder.append("\n");
             // send 1s instead of bools to file
-            builder.append(((obj.days[0])?1:0));
+            builder.append(((alarm.days[0])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[1])?1:0));
+            builder.append(((alarm.days[1])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[2])?1:0));
+            builder.append(((alarm.days[2])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[3])?1:0));
+            builder.append(((alarm.days[3])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[4])?1:0));
+            builder.append(((alarm.days[4])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[5])?1:0));
+            builder.append(((alarm.days[5])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[6])?1:0));
+            builder.append(((alarm.days[6])?1:0));
             builder.append("\n");
             builder.append(year);
             builder.append("\n");
@@ -586,9 +586,9 @@ public class Z_HelperClass {
             builder.append("\n");
             builder.append(dayOfMonth);
             builder.append("\n");
-            builder.append(((obj.isWeekly())?1:0));
+            builder.append(((alarm.isWeekly())?1:0));
             builder.append("\n");
-            builder.append(((obj.isActive())?1:0));
+            builder.append(((alarm.isActive())?1:0));
 
             // The last record ends without a newline. The reader only counts lines, so a blank
             // line anywhere would shift the whole layout.
@@ -631,41 +631,41 @@ public class Z_HelperClass {
         String fileContent;
         StringBuilder builder = new StringBuilder();
         int i = 0;
-        for(Alarm obj : alarms){
+        for(Alarm alarm : alarms){
 
-            Calendar tmp = obj.getDate();
+            Calendar tmp = alarm.getDate();
             int year = tmp.get(Calendar.YEAR);
             int month = tmp.get(Calendar.MONTH);
             int dayOfMonth = tmp.get(Calendar.DAY_OF_MONTH);
 
             i++;
 
-            builder.append(obj.getId());
+            builder.append(alarm.getId());
             builder.append("\n");
-            builder.append(obj.getName());
+            builder.append(alarm.getName());
             builder.append("\n");
-            builder.append(obj.getHrs());
+            builder.append(alarm.getHrs());
             builder.append("\n");
-            builder.append(obj.getMins());
+            builder.append(alarm.getMins());
             builder.append("\n");
-            builder.append(obj.getStreamName());
+            builder.append(alarm.getStreamName());
             builder.append("\n");
-            builder.append(obj.getStreamUrl());
+            builder.append(alarm.getStreamUrl());
             builder.append("\n");
             // send 1s instead of bools to file
-            builder.append(((obj.days[0])?1:0));
+            builder.append(((alarm.days[0])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[1])?1:0));
+            builder.append(((alarm.days[1])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[2])?1:0));
+            builder.append(((alarm.days[2])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[3])?1:0));
+            builder.append(((alarm.days[3])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[4])?1:0));
+            builder.append(((alarm.days[4])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[5])?1:0));
+            builder.append(((alarm.days[5])?1:0));
             builder.append("\n");
-            builder.append(((obj.days[6])?1:0));
+            builder.append(((alarm.days[6])?1:0));
             builder.append("\n");
             builder.append(year);
             builder.append("\n");
@@ -673,9 +673,9 @@ public class Z_HelperClass {
             builder.append("\n");
             builder.append(dayOfMonth);
             builder.append("\n");
-            builder.append(((obj.isWeekly())?1:0));
+            builder.append(((alarm.isWeekly())?1:0));
             builder.append("\n");
-            builder.append(((obj.isActive())?1:0));
+            builder.append(((alarm.isActive())?1:0));
 
             if(i < alarms.size())
                 builder.append("\n");
@@ -1137,12 +1137,12 @@ public class Z_HelperClass {
 
             ArrayList<RadioStation> favList = readFavsFromFile(ctx);
             StringBuilder recList = new StringBuilder();
-            for(RadioStation obj : favList){
-                recList.append(obj.getId())
+            for(RadioStation station : favList){
+                recList.append(station.getId())
                         .append("\n")
-                        .append(obj.getName())
+                        .append(station.getName())
                         .append("\n")
-                        .append(obj.getUrl())
+                        .append(station.getUrl())
                         .append("\n");
             }
 
