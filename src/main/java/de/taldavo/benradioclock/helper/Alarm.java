@@ -290,8 +290,7 @@ public class Alarm implements Comparable{
             }
         }
         
-        String result = (hour < 10 ? "0"+hour : hour)+":"+(this.getMins() < 10 ? "0"+this.getMins() : this.getMins())+(!is24HourFormat ? (this.getHrs() < 12 ? " am" : " pm") : "");
-        return result;
+        return (hour < 10 ? "0"+hour : hour)+":"+(this.getMins() < 10 ? "0"+this.getMins() : this.getMins())+(!is24HourFormat ? (this.getHrs() < 12 ? " am" : " pm") : "");
     }
     
     @Override

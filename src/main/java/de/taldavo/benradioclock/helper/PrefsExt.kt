@@ -39,10 +39,7 @@ fun getFromPrefs(context: Context, tag: String, defaultValue: Any? = null) : Any
     val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     return when(defaultValue) {
-        is Int -> {
-            val value = prefs.getInt(tag, defaultValue)
-            value
-        }
+        is Int -> prefs.getInt(tag, defaultValue)
         is Boolean -> prefs.getBoolean(tag, defaultValue)
         is String -> prefs.getString(tag, defaultValue)
         is Long -> prefs.getLong(tag, defaultValue)
