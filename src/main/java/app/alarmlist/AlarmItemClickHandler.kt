@@ -30,7 +30,7 @@ class AlarmItemClickHandler(private val activity: AlarmListNewActivity, private 
                         // Only switching on an inactive one-time alarm needs a date check. Weekly
                         // or active alarms just flip.
                         if (!alarmChange.isActive && !alarmChange.isWeekly()) {
-                            val inOneHour = Calendar.getInstance()
+                            val now = Calendar.getInstance()
                             // fixedDate takes the alarm's date, hour and minute, and keeps the
                             // seconds and milliseconds of now.
                             val fixedDate = Calendar.getInstance()
@@ -39,10 +39,10 @@ class AlarmItemClickHandler(private val activity: AlarmListNewActivity, private 
                             fixedDate[Calendar.DAY_OF_MONTH] = alarmChange.date[Calendar.DAY_OF_MONTH]
                             fixedDate[Calendar.HOUR_OF_DAY] = alarmChange.date[Calendar.HOUR_OF_DAY]
                             fixedDate[Calendar.MINUTE] = alarmChange.date[Calendar.MINUTE]
-                            // inOneHour holds the current time, so distance is the alarm time
+                            // now holds the current time, so distance is the alarm time
                             // minus now. For example, an alarm at 07:30 today with now at 08:00
                             // gives -1800000 ms, and the editor opens.
-                            val distance = fixedDate.timeInMillis - inOneHour.timeInMillis
+                            val distance = fixedDate.timeInMillis - now.timeInMillis
                             // a one-time alarm in the past is opened for editing instead of being switched on
                             if (distance <= 0) {
                                 // alarmChange was taken from this list, so indexOf finds it.

@@ -80,9 +80,9 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                 imm.showSoftInput(view, 0)
             }
             5 -> {
-                val activity = this.target as StreamServiceFavs
-                StreamServiceFavs.playbackTimestamp = 0
-                activity.watchdogStarted = true
+                val service = this.target as StreamServiceFavs
+                StreamServiceFavs.watchdogTicks = 0
+                service.watchdogStarted = true
                 // The outer loop exists so that an exception inside the tick loop is logged and
                 // ticking resumes through the catch's continue. Only a normal break out of the
                 // inner loop reaches the cleanup and the return.
@@ -90,8 +90,8 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                     try {
                         while (true) {
                             Thread.sleep(2500)
-                            StreamServiceFavs.playbackTimestamp++
-                            val ticks = StreamServiceFavs.playbackTimestamp
+                            StreamServiceFavs.watchdogTicks++
+                            val ticks = StreamServiceFavs.watchdogTicks
                             // This is checked after each sleep, so a stop, kill or pause is
                             // noticed within one 2.5 s tick.
                             if (!StreamServiceFavs.serviceRunning || StreamServiceFavs.isKilling || StreamServiceFavs.isPaused) break
@@ -101,42 +101,42 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                                 // and tick 24 at 60 s.
                                 val updater = IcyStreamMetaCommon()
                                 if (StreamServiceFavs.serviceRunning && StreamServiceFavs.isPlaying && !StreamServiceFavs.isKilling) {
-                                    updater.execute(activity, StreamServiceFavs.streamToBePlayed)
+                                    updater.execute(service, StreamServiceFavs.streamToBePlayed)
                                 }
                             }
                             // The notification is rebuilt and re-posted on every tick under id
                             // 600000, which replaces the previous one.
                             val notification = Z_HelperClass.createNotification(
-                                activity.applicationContext,
+                                service.applicationContext,
                                 MainActivity.STREAM_SERVICE_FAVS_ID,
                                 StreamServiceFavs.nameToBePlayed,
-                                activity.applicationContext.getText(R.string.btn_pauseSound).toString(),
-                                activity.applicationContext.getText(R.string.btn_playSound).toString(),
-                                activity.applicationContext.getText(R.string.dismiss).toString(),
+                                service.applicationContext.getText(R.string.btn_pauseSound).toString(),
+                                service.applicationContext.getText(R.string.btn_playSound).toString(),
+                                service.applicationContext.getText(R.string.dismiss).toString(),
                                 true,
                                 R.drawable.notification_pause
                             )
-                            val nm = activity.applicationContext.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
+                            val nm = service.applicationContext.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
                             nm.notify( MainActivity.STREAM_SERVICE_FAVS_ID, notification)
                         }
                         // Leaving the tick loop cancels notification 600000 and clears the
                         // metadata. If the player is only paused and not being killed, a
                         // notification is posted again under the same id.
-                        val nm = activity.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
+                        val nm = service.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
                         nm.cancel(MainActivity.STREAM_SERVICE_FAVS_ID)
                         Z_HelperClass.setMetaData("")
                         if (StreamServiceFavs.isPaused && !StreamServiceFavs.isKilling) {
                             val notification = Z_HelperClass.createNotification(
-                                activity.applicationContext,
+                                service.applicationContext,
                                 MainActivity.STREAM_SERVICE_FAVS_ID,
                                 StreamServiceFavs.nameToBePlayed,
-                                activity.applicationContext.getText(R.string.btn_pauseSound).toString(),
-                                activity.applicationContext.getText(R.string.btn_playSound).toString(),
-                                activity.applicationContext.getText(R.string.dismiss).toString(),
+                                service.applicationContext.getText(R.string.btn_pauseSound).toString(),
+                                service.applicationContext.getText(R.string.btn_playSound).toString(),
+                                service.applicationContext.getText(R.string.dismiss).toString(),
                                 true,
                                 R.drawable.notification_pause
                             )
-                            val nm2 = activity.applicationContext.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
+                            val nm2 = service.applicationContext.getSystemService( Context.NOTIFICATION_SERVICE ) as NotificationManager
                             nm2.notify( MainActivity.STREAM_SERVICE_FAVS_ID, notification)
                         }
                     } catch (e: Exception) {
@@ -145,7 +145,7 @@ class TaskRunnable( val kind: Int, val target: Any ) : Runnable {
                     }
                     // watchdogStarted stays true for the whole life of this loop and is cleared
                     // only here, on the normal exit path.
-                    activity.watchdogStarted = false
+                    service.watchdogStarted = false
                     return
                 }
             }

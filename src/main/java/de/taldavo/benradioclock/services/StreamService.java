@@ -330,7 +330,7 @@ public class StreamService extends Service {
         alarmUrl = prefs.getString("alarmURL", "http://stream.srg-ssr.ch/m/rsc_de/mp3_128");
         alarmIncreaseTime = prefs.getInt("alarmIncreaseTime", 0);
         alarmVib = prefs.getBoolean("alarmVib", true);
-        boolean justCharged;
+        boolean isPluggedIn;
         // ACTION_BATTERY_CHANGED is sticky, so registering with no receiver returns the last
         // battery intent. EXTRA_PLUGGED is 0 on battery. A missing extra gives -1 and counts as
         // plugged, and any exception counts as unplugged. The result is only logged.
@@ -348,12 +348,12 @@ public class StreamService extends Service {
             } else {
                 plugged = 0;
             }
-            justCharged = plugged != 0;
+            isPluggedIn = plugged != 0;
         } catch (Exception e) {
-            justCharged = false;
+            isPluggedIn = false;
         }
         Z_HelperClass.writeToLog(this, "StreamService: received Alarm:\nURL: " + alarmUrl + "\nINC TIME: " + alarmIncreaseTime + "\nVib: " + alarmVib);
-        Z_HelperClass.writeToLog(this, "StreamService: DEVICE PLUGGED == " + justCharged);
+        Z_HelperClass.writeToLog(this, "StreamService: DEVICE PLUGGED == " + isPluggedIn);
 
         //Volume Increase Stuff Setup
         if (!isSetUp) {
@@ -367,16 +367,16 @@ public class StreamService extends Service {
                 if (audioManager != null) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 }
-                int increaseVolume = alarmIncreaseTime;
+                int increaseSeconds = alarmIncreaseTime;
 
-                Z_HelperClass.writeToLog(this, "increaseVolume == " + increaseVolume + "s");
-                int waitTime = alarmVolume > 1 ? increaseVolume * 1000 / (alarmVolume - 1) : increaseVolume * 1000;
+                Z_HelperClass.writeToLog(this, "increaseVolume == " + increaseSeconds + "s");
+                int waitTime = alarmVolume > 1 ? increaseSeconds * 1000 / (alarmVolume - 1) : increaseSeconds * 1000;
 
                 if (audioManager != null) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
                 }
                 final Handler volHandler = new Handler();
-                volHandler.postDelayed(new VolumeIncreaseTask(this, waitTime, increaseVolume, volHandler), waitTime);
+                volHandler.postDelayed(new VolumeIncreaseTask(this, waitTime, increaseSeconds, volHandler), waitTime);
 
             } else {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarmVolume, 0);
@@ -444,12 +444,12 @@ public class StreamService extends Service {
         // one.
         startActivity(new Intent(this, PlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         //Start Auto-Kill Alarm when autoOff mode is on
-        int autoSnooze = prefs.getInt("autoOffVal", 0);
+        int autoOffMinutes = prefs.getInt("autoOffVal", 0);
         // autoOffVal is in minutes. Trigger time is now + minutes × 60000 + 7500 ms, so 10 gives
         // 607500 ms. The 1000L keeps the product in long arithmetic. On S and later without
         // exact-alarm permission, an inexact alarm is used. Request code 740000 must match the
         // cancel in onDestroy.
-        if (autoSnooze > 0) {
+        if (autoOffMinutes > 0) {
             Intent autoIntent = new Intent(this, AlarmReceiver.class);
             autoIntent.putExtra("autoKill", true);
             PendingIntent receiverPIntent = PendingIntentHelperKt.getCorrectPendingIntent(
@@ -461,13 +461,13 @@ public class StreamService extends Service {
 
             // add 7500 ms to system time
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms()) {
-                alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoOffMinutes * 60 * 1000L) + 7500, receiverPIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
+                alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoOffMinutes * 60 * 1000L) + 7500, receiverPIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoOffMinutes * 60 * 1000L) + 7500, receiverPIntent);
             } else {
-                alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoSnooze * 60 * 1000L) + 7500, receiverPIntent);
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (autoOffMinutes * 60 * 1000L) + 7500, receiverPIntent);
             }
         }
         return Service.START_STICKY;

@@ -43,7 +43,7 @@ public class StreamServiceFavs extends Service {
     public static ExoPlayer player;
     public static String streamToBePlayed;
     public static String nameToBePlayed;
-    public static long playbackTimestamp;
+    public static long watchdogTicks;
     public AudioManager audioManager;
     public PowerManager.WakeLock wakeLock;
     public WifiManager.WifiLock wifiLock;
@@ -154,7 +154,7 @@ public class StreamServiceFavs extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        playbackTimestamp = 0;
+        watchdogTicks = 0;
         // Reacquired on every start after a PAUSE released them.
         if (!wakeLocksHeld) {
             PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
@@ -172,13 +172,13 @@ public class StreamServiceFavs extends Service {
         Intent autoIntent = new Intent(this, StreamServiceFavs.class);
         autoIntent.putExtra("killSelf", true);
 
-        PendingIntent receiverPendingIntent = PendingIntentHelperKt.getCorrectPendingIntent(
+        PendingIntent selfStopPendingIntent = PendingIntentHelperKt.getCorrectPendingIntent(
                 this,
                 MainActivity.RADIO_OFF_IF_NOT_USED_ID,
                 autoIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT,
                 PendingIntentCategory.SERVICE);
-        alarmManager.cancel(receiverPendingIntent);
+        alarmManager.cancel(selfStopPendingIntent);
 
         // START_NOT_STICKY means the system does not restart the service with a null intent. A
         // start with no extras does nothing here.
@@ -208,7 +208,7 @@ public class StreamServiceFavs extends Service {
                         pauseFromNoti();
                         FavPlayerActivity.setPlayButton();
                         audioManager.abandonAudioFocus(this.audioFocusListener);
-                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 7200000, receiverPendingIntent);
+                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 7200000, selfStopPendingIntent);
                     } else
                         //See if we already have an instance, otherwise create new one
                         if (bundle.containsKey("PLAY")) {
