@@ -321,8 +321,8 @@ public class CalcNextAlarmService extends Service {
     }
 
     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-    NotificationManager myNotificationManager1 = null;
-    myNotificationManager1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    NotificationManager notificationManager = null;
+    notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
     int alarmId;
     // Every stored alarm's real and fake PendingIntents are cancelled before the earliest one is
@@ -338,7 +338,7 @@ public class CalcNextAlarmService extends Service {
         alarmManager.cancel(filterFakeAlarm);
         filterFakeAlarm.cancel();
 
-        myNotificationManager1.cancel(MainActivity.getFakeAlarmId(alarmId)); //dismiss ready2sleep alarm noti
+        notificationManager.cancel(MainActivity.getFakeAlarmId(alarmId)); //dismiss ready2sleep alarm noti
       }
 
       //delete actual alarms
@@ -348,7 +348,7 @@ public class CalcNextAlarmService extends Service {
       alarmManager.cancel(filterAlarm);
       filterAlarm.cancel();
 
-      myNotificationManager1.cancel(alarmId);
+      notificationManager.cancel(alarmId);
 
     }
 
@@ -417,7 +417,7 @@ public class CalcNextAlarmService extends Service {
             .setContentIntent(restartPendingIntent)
             .setOngoing(isOngoing);
 
-    Notification notification1 = builder.build();
+    Notification nextAlarmNotification = builder.build();
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       CharSequence name = getText(R.string.channellabel);
@@ -426,7 +426,7 @@ public class CalcNextAlarmService extends Service {
 
       alertChannel.setSound(null, null);
 
-      myNotificationManager1.createNotificationChannel(alertChannel);
+      notificationManager.createNotificationChannel(alertChannel);
 
       builder.setChannelId("alarm_channel");
     }
@@ -468,9 +468,9 @@ public class CalcNextAlarmService extends Service {
       }
 
       if (notiNextAlarm.equals("fixed") || notiNextAlarm.equals("deletable")) {
-              myNotificationManager1.notify(notificationId, notification1);
+              notificationManager.notify(notificationId, nextAlarmNotification);
       } else {
-        myNotificationManager1.cancel(notificationId); //dismiss running alarm
+        notificationManager.cancel(notificationId); //dismiss running alarm
       }
 
       // A failing toast must not stop the logging and the service shutdown that follow.

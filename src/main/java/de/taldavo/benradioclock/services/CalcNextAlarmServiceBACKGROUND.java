@@ -126,7 +126,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                     boolean[] daysBool = a.getDays();
                     Calendar c;
                     // "Now" is taken once per alarm and compared against every selected weekday.
-                    Calendar c2 = Calendar.getInstance();
+                    Calendar now = Calendar.getInstance();
 
                     // Index 0 is Monday through index 6 is Sunday, so getDays() must hold at least
                     // 7 entries in that order. One entry is added to upcomingAlarms per selected
@@ -173,7 +173,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                             // chosen weekday may already be past. A time exactly equal to now
                             // counts as past too. Either way, one week (7 × 24 × 60 × 60 × 1000 =
                             // 604800000 ms) is added so the candidate always lies in the future.
-                            if (candidateMillis - c2.getTimeInMillis() <= 0) {
+                            if (candidateMillis - now.getTimeInMillis() <= 0) {
                                 //add 1 week
                                 c.setTimeInMillis(candidateMillis + DateUtils.WEEK_IN_MILLIS);
                             }
@@ -221,20 +221,20 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                     day = c.get(Calendar.DAY_OF_MONTH);
 
                     //determine exact date for next alarm
-                    Calendar c1 = Calendar.getInstance();
-                    Calendar c2 = Calendar.getInstance();
-                    c1.set(Calendar.HOUR_OF_DAY, hours);
-                    c1.set(Calendar.MINUTE, minutes);
-                    c1.set(Calendar.SECOND, 0);
-                    c1.set(Calendar.MILLISECOND, 0);
-                    c1.set(Calendar.YEAR, year);
-                    c1.set(Calendar.MONTH, month);
-                    c1.set(Calendar.DAY_OF_MONTH, day);
-                    candidateMillis = c1.getTimeInMillis();
+                    Calendar alarmCal = Calendar.getInstance();
+                    Calendar now = Calendar.getInstance();
+                    alarmCal.set(Calendar.HOUR_OF_DAY, hours);
+                    alarmCal.set(Calendar.MINUTE, minutes);
+                    alarmCal.set(Calendar.SECOND, 0);
+                    alarmCal.set(Calendar.MILLISECOND, 0);
+                    alarmCal.set(Calendar.YEAR, year);
+                    alarmCal.set(Calendar.MONTH, month);
+                    alarmCal.set(Calendar.DAY_OF_MONTH, day);
+                    candidateMillis = alarmCal.getTimeInMillis();
 
 
                     //if it is in the past, deactivate it
-                    if (candidateMillis - c2.getTimeInMillis() <= 0) {
+                    if (candidateMillis - now.getTimeInMillis() <= 0) {
 
                         // Only the active flag changes, not the list structure, so the for-each
                         // loop keeps iterating. The file is rewritten once for every expired
@@ -344,7 +344,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
         long hoursLeft = diffInMs / DateUtils.HOUR_IN_MILLIS % 24;
         long minutesLeft = diffInMs / DateUtils.MINUTE_IN_MILLIS % 60;
 
-        //build Notification and create AlarmIntent and RepeatingIntent
+        //build Notification and create AlarmIntent and pendingNotiUpdateIntent
         Calendar nextAlarmCal = Calendar.getInstance();
         nextAlarmCal.setTimeInMillis(nextAlarmMillis);
         String dateTime = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.FULL,
@@ -352,7 +352,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
 
         String notiType = prefs.getString("notiNextAlarm", "fixed");
 
-        PendingIntent repeatingIntent;
+        PendingIntent pendingNotiUpdateIntent;
         boolean showNoti = false;
         Intent notiupdateintent = new Intent(this, NotiUpdateReceiver.class);
 
@@ -367,7 +367,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
 
         // Fixed request code 700000 with FLAG_UPDATE_CURRENT means each run replaces the extras of
         // the same delete action. When no alarm exists, the intent carries no extras.
-        repeatingIntent = PendingIntentHelperKt.getCorrectPendingIntent(
+        pendingNotiUpdateIntent = PendingIntentHelperKt.getCorrectPendingIntent(
                 this,
                 MainActivity.ALARM_NOTI_UPDATE_ID, notiupdateintent,
                 PendingIntent.FLAG_UPDATE_CURRENT,
@@ -395,7 +395,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
 
         // Only the "fixed" setting makes the notification ongoing, so the user cannot swipe it
         // away.
-        boolean fullscreenAlarm = notiType.equals("fixed");
+        boolean isOngoing = notiType.equals("fixed");
 
         PendingIntent contentIntent = PendingIntentHelperKt.getCorrectPendingIntent(
                 this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.ACTIVITY);
@@ -422,9 +422,9 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                         .setContentTitle(nextAlarmLabel)
                         .setContentText(dateTime)
                         .setOnlyAlertOnce(true)
-                        .addAction(R.drawable.ic_close_black_24dp, getText(R.string.delete_alarm).toString(), repeatingIntent)
+                        .addAction(R.drawable.ic_close_black_24dp, getText(R.string.delete_alarm).toString(), pendingNotiUpdateIntent)
                         .setContentIntent(contentIntent)
-                        .setOngoing(fullscreenAlarm);
+                        .setOngoing(isOngoing);
 
         Notification notification = mBuilder.build();
 
@@ -488,7 +488,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
 
             // Only "fixed" and "deletable" post the notification. Any other value removes a
             // notification already shown for this id. "fixed" also makes it ongoing, see
-            // fullscreenAlarm.
+            // isOngoing.
             if (notiType.equals("fixed") || notiType.equals("deletable")){
                 //fixed or deletable
                 nManager.notify(notifiedAlarmId, notification);
@@ -527,7 +527,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                         "." + cal.get(Calendar.YEAR) +
                         ", " + Z_HelperClass.getExactLocalizedTimeFromMillis(this, prefs.getLong("nextAlarm", nextAlarmMillis)));
 
-            } catch (Exception TheLog2) {
+            } catch (Exception e) {
             }
 
         } else {
@@ -540,7 +540,7 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
                 }
                 Z_HelperClass.writeToLog(this, "calcService: NO ALARM SET");
 
-            } catch (Exception TheLog) {
+            } catch (Exception e) {
             }
 
         }
