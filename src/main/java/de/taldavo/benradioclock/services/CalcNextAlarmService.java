@@ -6,7 +6,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -43,8 +42,8 @@ import java.util.Locale;
 public class CalcNextAlarmService extends Service {
   public SharedPreferences prefs;
   public SharedPreferences.Editor prefsEditor;
-  public ArrayList alarms;
-  public ArrayList pendingAlarms;
+  public ArrayList<Alarm> alarms;
+  public ArrayList<NextAlarmInfo> pendingAlarms;
   public int hours;
   public int minutes;
   public int year;
@@ -120,8 +119,7 @@ public class CalcNextAlarmService extends Service {
 
 
 
-    Context context = getApplicationContext();
-    Notification.Builder notiForFJob = new Notification.Builder(context)
+    Notification.Builder notiForFJob = new Notification.Builder(getApplicationContext())
             .setSmallIcon(R.drawable.ic_alarm_white_24dp)
             .setContentTitle(getString(R.string.serviceNoti));
 
@@ -169,7 +167,7 @@ public class CalcNextAlarmService extends Service {
 
     Calendar instanceNow = Calendar.getInstance();
     Calendar tempInstanceAlarm = Calendar.getInstance();
-    for (Alarm alarm : (ArrayList<Alarm>) alarms) {
+    for (Alarm alarm : alarms) {
       if(alarm.isActive()){
 
         hours = alarm.getHrs();
@@ -306,11 +304,11 @@ public class CalcNextAlarmService extends Service {
     nextAlarmTime = -1;
 
     if( pendingAlarms.size() > 0 ) {
-      nextAlarmTime = ((NextAlarmInfo) pendingAlarms.get(0)).time;
-      nextLabel = ((NextAlarmInfo) pendingAlarms.get(0)).label;
-      nextAlarmId = ((NextAlarmInfo) pendingAlarms.get(0)).id;
-      nextStreamName = ((NextAlarmInfo) pendingAlarms.get(0)).streamName;
-      nextStreamUrl = ((NextAlarmInfo) pendingAlarms.get(0)).streamUrl;
+      nextAlarmTime = pendingAlarms.get(0).time;
+      nextLabel = pendingAlarms.get(0).label;
+      nextAlarmId = pendingAlarms.get(0).id;
+      nextStreamName = pendingAlarms.get(0).streamName;
+      nextStreamUrl = pendingAlarms.get(0).streamUrl;
 
       //set nextAlarmTime in Prefs
       prefsEditor.putLong("nextAlarm", nextAlarmTime);
@@ -329,7 +327,7 @@ public class CalcNextAlarmService extends Service {
     // scheduled again. At most one real alarm stays registered after this service runs. Matching
     // relies on the same receiver class and request code; extras are ignored when intents are
     // compared.
-    for (Alarm alarm : (ArrayList<Alarm>) alarms) {
+    for (Alarm alarm : alarms) {
       alarmId = alarm.getId(); //is used as id for intents
       //delete fake alarms
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -405,9 +403,8 @@ public class CalcNextAlarmService extends Service {
     if(diffDays > 0 || diffHours > 0) notificationText += " " +diffHours+getString(R.string.hours);
     notificationText += " " +diffMinutes+getString(R.string.minutes);
 
-    Context context1 = getApplicationContext();
 
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(context1, "alarm_channel")
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "alarm_channel")
             .setSmallIcon(R.drawable.ic_alarm_white_24dp)
             .setContentTitle(nextLabel)
             .setContentText(formattedTime)

@@ -413,11 +413,9 @@ public class CalcNextAlarmServiceBACKGROUND extends Service {
         }
         notifyText += (" " + minutesLeft + getString(R.string.minutes));
 
-        Context context = getApplicationContext();
-
         //build a notification
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, "alarm_channel")
+                new NotificationCompat.Builder(getApplicationContext(), "alarm_channel")
                         .setSmallIcon(R.drawable.ic_launcher_notification)
                         .setContentTitle(nextAlarmLabel)
                         .setContentText(dateTime)
