@@ -250,7 +250,7 @@ class FindStationActivity : BaseActivity() {
         }
 
         val list = ArrayList<RadioStation>()
-        var logText = fixedText
+        var queryText = fixedText
 
         val tagArray: ArrayList<String> = ArrayList()
         var selectedLang = ""
@@ -321,7 +321,7 @@ class FindStationActivity : BaseActivity() {
         }
         // Repeated spaces in the custom filter give no empty tags: "  jazz  blues" becomes
         // ["jazz", "blues"].
-        val stringArray = filterCustom.split(" ").filter { it.isNotEmpty() }.toTypedArray()
+        val customWords = filterCustom.split(" ").filter { it.isNotEmpty() }.toTypedArray()
         val displayTags: String = ""
         if (selectedLang.length > 0) {
             tagArray.add(selectedLang)
@@ -329,15 +329,15 @@ class FindStationActivity : BaseActivity() {
         if (selectedCountry.length > 0) {
             tagArray.add(selectedCountry)
         }
-        if (stringArray.isNotEmpty()) {
-            tagArray.addAll(stringArray)
+        if (customWords.isNotEmpty()) {
+            tagArray.addAll(customWords)
         }
 
         var displayTagsVar = displayTags
         if (tagArray.isNotEmpty()) {
             binding.clearTagsButton.visibility = View.VISIBLE
             if (binding.searchField.text.length > 0) {
-                logText = "$logText "
+                queryText = "$queryText "
             }
             // Display tags are joined with ", " and query words with spaces. Field "rock" plus
             // language 1 plus custom "jazz" shows "German, jazz" and searches "rock german jazz".
@@ -346,16 +346,16 @@ class FindStationActivity : BaseActivity() {
                 if (tag.length > 0) {
                     if (i > 0 && i < tagArray.size) {
                         displayTagsVar = "$displayTagsVar, "
-                        logText = "$logText "
+                        queryText = "$queryText "
                     }
                     displayTagsVar = "$displayTagsVar$tag"
-                    logText = "$logText$tag"
+                    queryText = "$queryText$tag"
                 }
             }
         }
         binding.filterTags.text = displayTagsVar
 
-        fixedText = logText.lowercase(Locale.getDefault())
+        fixedText = queryText.lowercase(Locale.getDefault())
         val finalFixedText = fixedText
 
         // Filtering runs off the main thread. The result reaches the adapter only on Main. A new
@@ -466,8 +466,8 @@ class FindStationActivity : BaseActivity() {
         val stationUpdateHelper = StationUpdateHelper(this)
         stationUpdateHelper.checkAndTriggerIfNeeded("(from " + FindStationActivity::class.simpleName + " onCreate())")
 
-        val visitedPrefs = prefs.getBoolean("findStationVisited", false)
-        if (!visitedPrefs) {
+        val wasVisited = prefs.getBoolean("findStationVisited", false)
+        if (!wasVisited) {
             objectAnimator?.start()
         }
 
