@@ -18,7 +18,6 @@ import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.LiveData
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -322,7 +321,7 @@ class FindStationActivity : BaseActivity() {
         // Repeated spaces in the custom filter give no empty tags: "  jazz  blues" becomes
         // ["jazz", "blues"].
         val customWords = filterCustom.split(" ").filter { it.isNotEmpty() }.toTypedArray()
-        val displayTags: String = ""
+        var displayTags = ""
         if (selectedLang.length > 0) {
             tagArray.add(selectedLang)
         }
@@ -333,7 +332,6 @@ class FindStationActivity : BaseActivity() {
             tagArray.addAll(customWords)
         }
 
-        var displayTagsVar = displayTags
         if (tagArray.isNotEmpty()) {
             binding.clearTagsButton.visibility = View.VISIBLE
             if (binding.searchField.text.length > 0) {
@@ -345,18 +343,17 @@ class FindStationActivity : BaseActivity() {
                 val tag = tagArray[i]
                 if (tag.length > 0) {
                     if (i > 0 && i < tagArray.size) {
-                        displayTagsVar = "$displayTagsVar, "
+                        displayTags = "$displayTags, "
                         queryText = "$queryText "
                     }
-                    displayTagsVar = "$displayTagsVar$tag"
+                    displayTags = "$displayTags$tag"
                     queryText = "$queryText$tag"
                 }
             }
         }
-        binding.filterTags.text = displayTagsVar
+        binding.filterTags.text = displayTags
 
         fixedText = queryText.lowercase(Locale.getDefault())
-        val finalFixedText = fixedText
 
         // Filtering runs off the main thread. The result reaches the adapter only on Main. A new
         // search cancels the one before, so an older result never replaces a newer one.
@@ -365,7 +362,7 @@ class FindStationActivity : BaseActivity() {
             // An empty query gives no words, and all() on an empty list is true, so every station
             // matches. Each word only has to appear somewhere in the combined text, so "united
             // states" matches as "united" plus "states".
-            val words = finalFixedText.split(" ").filter { it.isNotEmpty() }
+            val words = fixedText.split(" ").filter { it.isNotEmpty() }
             // A null station list yields no results.
             for (station in _sharedViewModel.allStations.value ?: emptyList()) {
                 if (station == null) continue
@@ -453,8 +450,7 @@ class FindStationActivity : BaseActivity() {
 
         // The spinner stays on while the list is null or empty.
         setLoadingState(true)
-        val allStations: LiveData<List<RadioStation?>> = _sharedViewModel.allStations
-        allStations.observe(this) { stations ->
+        _sharedViewModel.allStations.observe(this) { stations ->
             if (!stations.isNullOrEmpty()) {
                 setLoadingState(false)
                 searchStations(binding.searchField.text.toString())
