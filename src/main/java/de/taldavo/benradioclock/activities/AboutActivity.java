@@ -1,7 +1,6 @@
 package de.taldavo.benradioclock.activities;
 
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +16,6 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        Z_HelperClass.setBackgroundResource(this, (RelativeLayout) findViewById(R.id.rlAbout));
+        Z_HelperClass.setBackgroundResource(this, findViewById(R.id.rlAbout));
     }
 }

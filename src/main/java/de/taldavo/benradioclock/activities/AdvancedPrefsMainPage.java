@@ -3,7 +3,6 @@ package de.taldavo.benradioclock.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,7 +18,7 @@ public class AdvancedPrefsMainPage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advanced_prefs_main_page);
-        Z_HelperClass.setBackgroundResource(this, (RelativeLayout) findViewById(R.id.rlPrefsMain));
+        Z_HelperClass.setBackgroundResource(this, findViewById(R.id.rlPrefsMain));
     }
 
     public void goAlarmPrefs(View v) {

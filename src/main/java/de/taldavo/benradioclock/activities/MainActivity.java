@@ -195,9 +195,9 @@ public class MainActivity extends BaseActivity {
         favsButtonAnimator.cancel();
         alarmsButtonAnimator.cancel();
         prefsButtonAnimator.cancel();
-        ((Button) findViewById(R.id.buttonFavs_Main)).setRotation(0);
-        ((Button) findViewById(R.id.button_Alarms)).setRotation(0);
-        ((Button) findViewById(R.id.button_Prefs_2)).setRotation(0);
+        findViewById(R.id.buttonFavs_Main).setRotation(0);
+        findViewById(R.id.button_Alarms).setRotation(0);
+        findViewById(R.id.button_Prefs_2).setRotation(0);
     }
 
 
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         // A marquee TextView only scrolls while it is selected.
         findViewById(R.id.tv_promo).setSelected(true);
-        oneTimeAlarmText = (TextView) findViewById(R.id.oneTimeAlarmText);
+        oneTimeAlarmText = findViewById(R.id.oneTimeAlarmText);
 
         // Used as the fallback stream for any stream pref that is still missing.
         defaultStreamUrl = "http://stream.srg-ssr.ch/m/rsc_de/mp3_128";
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.dot_Main).setVisibility(SETTINGS_NEW_DOT_COUNTER > 0 ? View.VISIBLE : View.GONE);
 
 
-        Button btTerms = (Button) findViewById(R.id.button_Terms);
+        Button btTerms = findViewById(R.id.button_Terms);
         ActivityClickListener listener = new ActivityClickListener(this, btTerms, 3);
         btTerms.setOnClickListener(listener);
 
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity {
         }
 
         //Promotion text and notification (create notification)
-        TextView tv = (TextView) findViewById(R.id.tv_promo);
+        TextView tv = findViewById(R.id.tv_promo);
         String promoTextHtml;
         Calendar calPromotionStart = Calendar.getInstance();
         Calendar calPromotionEnd = Calendar.getInstance();
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity {
 
 
         //Background
-        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rlMain);
+        final RelativeLayout rl = findViewById(R.id.rlMain);
         Z_HelperClass.setBackgroundResource(this, rl);
 
 
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity {
 
 
         //SEEKBAR
-        sbPn = ((SeekBar) findViewById(R.id.seekBarNights));
+        sbPn = findViewById(R.id.seekBarNights);
         // Progress 0-30 are single minutes and 31-48 are five-minute steps, so the top value 48
         // means 30 + 18 * 5 = 120 minutes. The listener set below has to use the same mapping.
         sbPn.setMax(48); //30 single minutes, then 5-minute steps

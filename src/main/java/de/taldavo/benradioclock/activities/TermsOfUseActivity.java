@@ -2,7 +2,6 @@ package de.taldavo.benradioclock.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
@@ -25,7 +24,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_of_use);
-        Z_HelperClass.setBackgroundResource(this, (RelativeLayout) findViewById(R.id.rlTerms));
+        Z_HelperClass.setBackgroundResource(this, findViewById(R.id.rlTerms));
 
         declineTapped = false;
         hintView = findViewById(R.id.terms_hint);
