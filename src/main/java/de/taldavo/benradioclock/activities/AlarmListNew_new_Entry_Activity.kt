@@ -113,11 +113,11 @@ class AlarmListNew_new_Entry_Activity : BaseActivity() {
         val date = Calendar.getInstance()
         date.set(datePicker.year, datePicker.month, datePicker.dayOfMonth, hrs, mins, 0)
         val station = stations.getOrNull(stationSpinner.selectedItemPosition)
-        val d = dayChecks.map { it.isChecked }
+        val days = dayChecks.map { it.isChecked }
         val old = alarm
         val saved = Alarm(
             this, old?.id ?: Alarm.getNewId(this), nameEdit.text.toString(), hrs, mins,
-            station?.name ?: "", station?.url ?: "", d[0], d[1], d[2], d[3], d[4], d[5], d[6],
+            station?.name ?: "", station?.url ?: "", days[0], days[1], days[2], days[3], days[4], days[5], days[6],
             date, weeklyCheck.isChecked, activeCheck.isChecked
         )
         if (old != null) alarms[alarms.indexOf(old)] = saved else alarms.add(saved)

@@ -734,11 +734,11 @@ public class MainActivity extends BaseActivity {
         String nextAlarmAt = formatterShort.format(alarmAt);
 
         //intent to call PowernapKiller on notification click
-        final Intent callDismissAlarmActivityIntent = new Intent(this, PowernapKiller.class);
-        callDismissAlarmActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        final Intent powernapKillerIntent = new Intent(this, PowernapKiller.class);
+        powernapKillerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-        final PendingIntent pkiller = PendingIntentHelperKt.getCorrectPendingIntent(this, id, callDismissAlarmActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.ACTIVITY);
+        final PendingIntent pkiller = PendingIntentHelperKt.getCorrectPendingIntent(this, id, powernapKillerIntent, PendingIntent.FLAG_UPDATE_CURRENT, PendingIntentCategory.ACTIVITY);
 
         //Create notification + intent to call PowernapKiller on click
         Notification.Builder mBuilder =

@@ -62,16 +62,16 @@ public abstract class ActivityFindStationBinding extends ViewDataBinding {
     }
 
     /**
-     * z is passed through as the attach-to-parent flag. When true, the inflated root is added to
-     * viewGroup.
+     * attachToRoot is passed through as the attach-to-parent flag. When true, the inflated root
+     * is added to viewGroup.
      */
-    public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
+        return inflate(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object component) {
-        return (ActivityFindStationBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_find_station, viewGroup, z, component);
+    public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object component) {
+        return (ActivityFindStationBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_find_station, viewGroup, attachToRoot, component);
     }
 
     public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater) {

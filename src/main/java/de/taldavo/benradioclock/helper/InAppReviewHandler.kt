@@ -10,9 +10,9 @@ import review.ReviewCompleteListener
  */
 fun Activity.countAppLaunchForRating(wasFinishing: Boolean){
     if (wasFinishing) {
-        val c = getFromPrefs(this, NUMBER_OF_APP_LAUNCHES, 0L) as Long
-        saveToPrefs(this, NUMBER_OF_APP_LAUNCHES, c+1)
-        Z_HelperClass.logd("COUNTING APP LAUNCH: $c -> ${c+1}")
+        val appLaunches = getFromPrefs(this, NUMBER_OF_APP_LAUNCHES, 0L) as Long
+        saveToPrefs(this, NUMBER_OF_APP_LAUNCHES, appLaunches+1)
+        Z_HelperClass.logd("COUNTING APP LAUNCH: $appLaunches -> ${appLaunches+1}")
     }
 }
 

@@ -22,52 +22,52 @@ class Permissions {
     companion object {
 
         fun canDrawOverlays(context: Context): Boolean {
-            var bool = true
+            var granted = true
             // Before Android 10 this returns true without asking the system.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                bool = Settings.canDrawOverlays(context)
+                granted = Settings.canDrawOverlays(context)
             }
-            Z_HelperClass.logd("permission check: canDrawOverlays: $bool")
-            Z_HelperClass.writeToLog(context,"permission check: canDrawOverlays: $bool")
-            return bool
+            Z_HelperClass.logd("permission check: canDrawOverlays: $granted")
+            Z_HelperClass.writeToLog(context,"permission check: canDrawOverlays: $granted")
+            return granted
         }
 
         fun canPostNotifications(context: Context): Boolean {
-            var bool = true
+            var granted = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From Android 13 this reports whether notifications are enabled for the app as a
                 // whole.
-                bool = NotificationManagerCompat.from(context).areNotificationsEnabled()
+                granted = NotificationManagerCompat.from(context).areNotificationsEnabled()
             }
-            Z_HelperClass.logd("permission check: canPostNotifications: $bool")
-            Z_HelperClass.writeToLog(context,"permission check: canPostNotifications: $bool")
-            return bool
+            Z_HelperClass.logd("permission check: canPostNotifications: $granted")
+            Z_HelperClass.writeToLog(context,"permission check: canPostNotifications: $granted")
+            return granted
         }
 
         fun canReadPhoneState(context: Context): Boolean {
-            var bool = true
+            var granted = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                bool = (ContextCompat.checkSelfPermission(
+                granted = (ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.READ_PHONE_STATE
                 ) == PackageManager.PERMISSION_GRANTED)
             }
-            Z_HelperClass.logd("permission check: canReadPhoneState: $bool")
-            Z_HelperClass.writeToLog(context,"permission check: canReadPhoneState: $bool")
-            return bool
+            Z_HelperClass.logd("permission check: canReadPhoneState: $granted")
+            Z_HelperClass.writeToLog(context,"permission check: canReadPhoneState: $granted")
+            return granted
         }
 
         fun canScheduleExactAlarms(context: Context): Boolean {
-            var bool = true
+            var granted = true
             // AlarmManager.canScheduleExactAlarms exists only from API 31, so the call must stay
             // inside this guard.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-                bool = alarmManager.canScheduleExactAlarms()
+                granted = alarmManager.canScheduleExactAlarms()
             }
-            Z_HelperClass.logd("permission check: canScheduleExactAlarms: $bool")
-            Z_HelperClass.writeToLog(context,"permission check: canScheduleExactAlarms: $bool")
-            return bool
+            Z_HelperClass.logd("permission check: canScheduleExactAlarms: $granted")
+            Z_HelperClass.writeToLog(context,"permission check: canScheduleExactAlarms: $granted")
+            return granted
         }
 
         fun hasAllAlarmPermissions(context: Context): Boolean {
@@ -96,13 +96,13 @@ class Permissions {
             // fetched even below M, where it is not queried.
             val powerManager = context.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
             val packageName = context.applicationContext.packageName
-            var bool = true
+            var granted = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                bool = powerManager.isIgnoringBatteryOptimizations(packageName)
+                granted = powerManager.isIgnoringBatteryOptimizations(packageName)
             }
-            Z_HelperClass.logd("permission check: isIgnoringBatteryOptimizations: $bool")
-            Z_HelperClass.writeToLog(context,"permission check: isIgnoringBatteryOptimizations: $bool")
-            return bool
+            Z_HelperClass.logd("permission check: isIgnoringBatteryOptimizations: $granted")
+            Z_HelperClass.writeToLog(context,"permission check: isIgnoringBatteryOptimizations: $granted")
+            return granted
         }
     }
 }
