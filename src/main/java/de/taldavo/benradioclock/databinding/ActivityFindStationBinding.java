@@ -71,7 +71,7 @@ public abstract class ActivityFindStationBinding extends ViewDataBinding {
 
     @Deprecated
     public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object component) {
-        return (ActivityFindStationBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_find_station, viewGroup, attachToRoot, component);
+        return ViewDataBinding.<ActivityFindStationBinding>inflateInternal(layoutInflater, R.layout.activity_find_station, viewGroup, attachToRoot, component);
     }
 
     public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater) {
@@ -82,7 +82,7 @@ public abstract class ActivityFindStationBinding extends ViewDataBinding {
     public static ActivityFindStationBinding inflate(LayoutInflater layoutInflater, Object component) {
         // Inflates with no parent and without attaching, so the caller must add the root to a
         // hierarchy.
-        return (ActivityFindStationBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_find_station, null, false, component);
+        return ViewDataBinding.<ActivityFindStationBinding>inflateInternal(layoutInflater, R.layout.activity_find_station, null, false, component);
     }
 
     /**

@@ -49,7 +49,7 @@ public abstract class ActivityPermissionBinding extends ViewDataBinding {
 
     @Deprecated
     public static ActivityPermissionBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object component) {
-        return (ActivityPermissionBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_permission, viewGroup, attachToRoot, component);
+        return ViewDataBinding.<ActivityPermissionBinding>inflateInternal(layoutInflater, R.layout.activity_permission, viewGroup, attachToRoot, component);
     }
 
     public static ActivityPermissionBinding inflate(LayoutInflater layoutInflater) {
@@ -59,7 +59,7 @@ public abstract class ActivityPermissionBinding extends ViewDataBinding {
     @Deprecated
     public static ActivityPermissionBinding inflate(LayoutInflater layoutInflater, Object component) {
         // No parent and no attach, so the caller must place the root itself.
-        return (ActivityPermissionBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_permission, null, false, component);
+        return ViewDataBinding.<ActivityPermissionBinding>inflateInternal(layoutInflater, R.layout.activity_permission, null, false, component);
     }
 
     /**

@@ -13,12 +13,11 @@ import androidx.core.graphics.BlendModeCompat
  * the background unfiltered.
  */
 fun ImageView.colorize(@ColorRes colorRes: Int) {
-    val blendModeColorFilterCompat = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+    val colorFilter: ColorFilter? = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
         ContextCompat.getColor(context, colorRes),
         BlendModeCompat.SRC_IN
     )
 
-    val colorFilter: ColorFilter? = blendModeColorFilterCompat
     background.clearColorFilter()
     background.colorFilter = colorFilter
 }
@@ -27,12 +26,11 @@ fun ImageView.colorize(@ColorRes colorRes: Int) {
  * Same as colorize, as a plain top-level function that Java can call.
  */
 fun colorizeViewJava(imageView: ImageView, @ColorRes colorRes: Int) {
-    val blendModeColorFilterCompat = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+    val colorFilter: ColorFilter? = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
         ContextCompat.getColor(imageView.context, colorRes),
         BlendModeCompat.SRC_IN
     )
 
-    val colorFilter: ColorFilter? = blendModeColorFilterCompat
     imageView.background.clearColorFilter()
     imageView.background.colorFilter = colorFilter
 }

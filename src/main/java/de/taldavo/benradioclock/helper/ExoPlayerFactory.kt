@@ -158,8 +158,7 @@ class ExoPlayerFactory {
                                     dialog.dismiss()
                                 })).create().show()
 
-                            val fileContents = readFavsFromFile(ctx)   //assuming file exists!!!
-                            val allFavs = fileContents // save all favs in one list var
+                            val allFavs = readFavsFromFile(ctx)   //assuming file exists!!!
                             allFavs.add(RadioStation(UUID.randomUUID().toString(), name, url))
                             saveFavsToFile(ctx, allFavs)
 

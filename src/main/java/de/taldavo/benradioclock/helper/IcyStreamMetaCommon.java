@@ -241,8 +241,7 @@ public class IcyStreamMetaCommon extends AsyncTask {
             if (!metadataMap.containsKey("StreamTitle")) {
                 return "";
             }
-            String streamTitle = (String) metadataMap.get("StreamTitle");
-            return streamTitle;
+            return (String) metadataMap.get("StreamTitle");
         } catch(Exception e){
             streamTitle = "";
             return "";
