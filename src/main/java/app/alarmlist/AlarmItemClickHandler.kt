@@ -4,7 +4,6 @@ import android.content.Intent
 import de.taldavo.benradioclock.activities.AlarmListNewActivity
 import de.taldavo.benradioclock.activities.AlarmListNew_new_Entry_Activity
 import de.taldavo.benradioclock.helper.Z_HelperClass
-import util.Sorter
 import java.util.Calendar
 
 /**
@@ -56,7 +55,7 @@ class AlarmItemClickHandler(private val activity: AlarmListNewActivity, private 
                                 // switches it on.
                                 alarmChange.isActive = !alarmChange.isActive
                                 activity.alarms?.also {
-                                    Sorter.sort(it)
+                                    it.sort()
                                 }
                                 Z_HelperClass.saveAlarmsToFile(activity, activity.alarms, true)
                                 // After sorting and saving, the new list is shown and scrolled to
@@ -66,7 +65,7 @@ class AlarmItemClickHandler(private val activity: AlarmListNewActivity, private 
                             }
                         } else {
                             alarmChange.isActive = !alarmChange.isActive
-                            activity.alarms?.also { Sorter.sort(it) }
+                            activity.alarms?.also { it.sort() }
                             Z_HelperClass.saveAlarmsToFile(activity, activity.alarms, true)
                             activity.alarmsAdapter?.submitList(activity.alarms, AlarmListScrollRunnable(activity, 3))
                             activity.alarmsAdapter?.notifyDataSetChanged()

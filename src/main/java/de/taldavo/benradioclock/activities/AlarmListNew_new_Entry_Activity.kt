@@ -19,7 +19,6 @@ import de.taldavo.benradioclock.helper.RadioStation
 import de.taldavo.benradioclock.helper.Z_HelperClass
 import de.taldavo.benradioclock.helper.createAlertDialog
 import de.taldavo.benradioclock.viewModel.GlobalViewModelProvider
-import util.Sorter
 import java.util.Calendar
 
 /**
@@ -62,7 +61,7 @@ class AlarmListNew_new_Entry_Activity : BaseActivity() {
         val premiumCheck = findViewById<CheckBox>(R.id.premium_check)!!
 
         alarms = Z_HelperClass.getAlarmsFromFile(this)
-        Sorter.sort(alarms)
+        alarms.sort()
         alarm = alarms.getOrNull(alarmListPos)
 
         // favourites first, then the station list
@@ -121,7 +120,7 @@ class AlarmListNew_new_Entry_Activity : BaseActivity() {
             date, weeklyCheck.isChecked, activeCheck.isChecked
         )
         if (old != null) alarms[alarms.indexOf(old)] = saved else alarms.add(saved)
-        Sorter.sort(alarms)
+        alarms.sort()
         Z_HelperClass.saveAlarmsToFile(this, alarms, true)
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("alarmCreationVisited", true).apply()
     }

@@ -16,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-
-import util.Sorter;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListSortTest {
@@ -45,7 +44,7 @@ public class AlarmListSortTest {
 
     private String order(Alarm... alarms) {
         ArrayList<Alarm> list = new ArrayList<>(Arrays.asList(alarms));
-        Sorter.sort(list);
+        Collections.sort(list);
         StringBuilder sb = new StringBuilder();
         for (Alarm a : list) sb.append(a.name).append(' ');
         return sb.toString().trim();
