@@ -1,6 +1,6 @@
 package de.taldavo.benradioclock.database;
 
-import dbhelpers.CollectStationListBlock;
+import dbhelpers.RadioStationInsertionAdapter;
 import dbhelpers.DeleteAllStatement;
 import dbhelpers.RadioStationsCallable;
 
@@ -27,12 +27,12 @@ import kotlin.coroutines.Continuation;
  */
 public final class AppDao_Impl implements AppDao {
     public final RoomDatabase __db;
-    public final CollectStationListBlock __insertionAdapterOfRadioStation;
+    public final RadioStationInsertionAdapter __insertionAdapterOfRadioStation;
     public final DeleteAllStatement __preparedStmtOfDeleteAllStations;
 
     public AppDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfRadioStation = new CollectStationListBlock(__db);
+        this.__insertionAdapterOfRadioStation = new RadioStationInsertionAdapter(__db);
         this.__preparedStmtOfDeleteAllStations = new DeleteAllStatement(__db);
     }
 

@@ -9,9 +9,9 @@ import de.taldavo.benradioclock.helper.RadioStation;
 /**
  * Insert adapter for radioStations. A row whose id already exists replaces the stored one.
  */
-public final class CollectStationListBlock extends EntityInsertionAdapter<RadioStation> {
+public final class RadioStationInsertionAdapter extends EntityInsertionAdapter<RadioStation> {
 
-    public CollectStationListBlock(RoomDatabase database) {
+    public RadioStationInsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
